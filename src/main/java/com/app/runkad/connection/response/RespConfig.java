@@ -1,0 +1,7 @@
+package com.app.runkad.connection.response;
+
+import com.app.runkad.model.Config;
+
+public class RespConfig extends Resp {
+    public Config data = new Config();
+}

@@ -1,0 +1,5 @@
+package com.app.runkad.connection.response;
+
+public class RespText extends Resp {
+    public String data = "";
+}
