@@ -114,6 +114,11 @@ final class Store {
         return reply();
     }
 
+    synchronized String resetCode(String email) {
+        User u = byEmail(email);
+        return u == null ? null : u.resetCode;
+    }
+
     synchronized Map<String, Object> resetPassword(Map<String, String> q) {
         User u = byEmail(email(q));
         if (u == null) throw new Fail("USER_NOT_FOUND");
