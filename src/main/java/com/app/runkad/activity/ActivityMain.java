@@ -55,6 +55,8 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // A new main screen loads every tab anyway, so a pending refresh is moot.
+        DataApp.pref().setRefreshData(false);
 
         initComponent();
 
@@ -159,6 +161,13 @@ public class ActivityMain extends AppCompatActivity {
             startActivity(intent);
         }
         refreshBadge();
+    }
+
+    @Override
+    protected void onPostResume() {
+        // The tabs resume in here and reload if a saved run set the refresh flag.
+        super.onPostResume();
+        DataApp.pref().setRefreshData(false);
     }
 
     @Override

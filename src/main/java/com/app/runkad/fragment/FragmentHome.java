@@ -231,5 +231,10 @@ public class FragmentHome extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Set by ActivityRunning after a saved run; ActivityMain clears it once the tabs resumed.
+        if (DataApp.pref().isRefreshData()) {
+            adapter.resetListData();
+            requestAction();
+        }
     }
 }
