@@ -1,0 +1,56 @@
+package com.app.runkad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.app.runkad.TestBackend;
+import com.app.runkad.data.DataApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySplashTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+    }
+
+    private ActivitySplash startSplash() throws Exception {
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        TestBackend.idleUntil(splash::isFinishing);
+        return splash;
+    }
+
+    @Test
+    public void firstStartSignedOutOpensSignInWithIntroOverIt() throws Exception {
+        ActivitySplash splash = startSplash();
+        Intent auth = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ActivityAuth.class.getName(), auth.getComponent().getClassName());
+        assertEquals("SIGN_IN", auth.getStringExtra("PAGE"));
+        assertEquals(ActivityIntro.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInOpensMainScreen() throws Exception {
+        TestBackend.signIn("Sam");
+        ActivitySplash splash = startSplash();
+        assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutEndsTheSessionForTheNextStart() throws Exception {
+        TestBackend.signIn("Lee");
+        DataApp.global().logout();
+        ActivitySplash splash = startSplash();
+        assertEquals(ActivityAuth.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
