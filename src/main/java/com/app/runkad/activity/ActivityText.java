@@ -93,6 +93,7 @@ public class ActivityText extends AppCompatActivity {
             @Override
             public void onSuccess(RespText resp) {
                 displayWebView(resp.data);
+                showFailedView(false);
             }
 
             @Override
@@ -106,7 +107,6 @@ public class ActivityText extends AppCompatActivity {
                 // Runs after either result, so it hides the failure view even after onFailed has
                 // shown it.
                 loading(false);
-                showFailedView(false);
             }
         });
     }
