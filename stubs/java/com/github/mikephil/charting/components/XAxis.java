@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's XAxis (com.github.mikephil.charting.components): its labels are
+// always drawn under the bars.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition {TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE}
+
+    public void setPosition(XAxisPosition position) {
+    }
+}
