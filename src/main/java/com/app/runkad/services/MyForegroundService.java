@@ -357,6 +357,7 @@ public class MyForegroundService extends Service {
 
         Log.d("DURATIOOON", "start : " + startTime + " now : " + currentTime + " result : " + duration);
 
+        run.type = running.type;
         run.distance = running.distance + distance;
         run.step = running.step + getStep(distance);
         run.duration = running.duration + duration;
