@@ -203,7 +203,8 @@ public class ActivityStrava extends AppCompatActivity {
             // 90000.
             h.duration = s.elapsed_time*1000L;
             h.calories = 0L;
-            h.avg_speed = s.average_speed;
+            // Strava's speed is in m/s; History keeps the pace in minutes per km.
+            h.avg_speed = s.average_speed > 0 ? 1000 / 60.0 / s.average_speed : 0D;
             h.created_at = s.start_date_local;
             h.image = getStaticMapUrl(s.map.summary_polyline);
 

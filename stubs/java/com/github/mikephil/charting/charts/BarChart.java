@@ -87,17 +87,20 @@ public class BarChart extends View {
         float dp = getResources().getDisplayMetrics().density;
         float text = set.getValueTextSize() * dp, legendText = legend.getTextSize() * dp;
         float top = text * 1.5f, bottom = getHeight() - text * 1.5f - legendText * 2;
-        float slot = entries.isEmpty() ? 0 : (float) getWidth() / entries.size(), max = 0, widest = 0;
+        float max = 0, widest = 0, inset = 0;
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(text);
         for (BarEntry e : entries) {
             max = Math.max(max, e.getY());
             widest = Math.max(widest, paint.measureText(xAxis.getValueFormatter().getAxisLabel(e.getX(), xAxis) + " "));
+            inset = Math.max(inset, paint.measureText(set.getValueFormatter().getBarLabel(e)));
         }
+        inset = Math.max(inset, widest) / 2; // room for the labels of the first and last bars
+        float slot = entries.isEmpty() ? 0 : (getWidth() - inset * 2) / entries.size();
         int step = slot > 0 ? Math.max(1, (int) Math.ceil(widest / slot)) : 1; // x labels that would overlap are skipped
         for (int i = 0; i < entries.size(); i++) {
             BarEntry e = entries.get(i);
-            float x = slot * (i + 0.5f), y = max > 0 ? bottom - (bottom - top) * e.getY() / max : bottom;
+            float x = inset + slot * (i + 0.5f), y = max > 0 ? bottom - (bottom - top) * e.getY() / max : bottom;
             paint.setColor(set.getColor());
             canvas.drawRect(x - slot * 0.35f, y, x + slot * 0.35f, bottom, paint);
             paint.setColor(Color.DKGRAY);
