@@ -44,7 +44,7 @@ public class ActivityReportTest {
             ActivityStravaTest.http(Constant.getServerUrl() + "strava/sync?challenge_id=-1&user_id=" + user.id + "&strava_activity_id=" + id);
         }
         report = Robolectric.buildActivity(ActivityReport.class).setup().get();
-        await(() -> {});
+        await(() -> {}); // today's report, asked for on start
 
         await(() -> pickDate(2026, 10, 15));
         assertEquals("2026 Nov 15", ((TextView) report.findViewById(R.id.date_button)).getText().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -69,13 +70,7 @@ public class ActivityStravaTest {
 
         controller.pause().resume();
         assertEquals(4, waitForList());
-        tap("Lunch Run");
-        assertEquals("Sync strava activity to Runkad", message());
-        button(DialogInterface.BUTTON_POSITIVE);
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        chooseChallenge("Run Around The World");
-        TestBackend.idleUntil(() -> "Sync activity strava successfully".equals(message()));
-        assertEquals("Sync activity strava successfully", message());
+        assertEquals("Sync activity strava successfully", sync("Lunch Run", "Run Around The World"));
 
         RespHistories histories = new Gson().fromJson(http(Constant.getServerUrl() + "running/histories?user_id=" + user.id), RespHistories.class);
         assertEquals(1, histories.list.size());
@@ -99,20 +94,20 @@ public class ActivityStravaTest {
         assertEquals(4, waitForList());
         // Synced elsewhere after the list was loaded: the server refuses it.
         http(Constant.getServerUrl() + "strava/sync?challenge_id=-1&user_id=" + user.id + "&strava_activity_id=" + LUNCH_RUN);
-        sync("Lunch Run", "Without Challenge");
-        assertEquals("Failed sync data, activity already synced", message());
+        assertEquals("Failed sync data, activity already synced", sync("Lunch Run", "Without Challenge"));
         button(DialogInterface.BUTTON_POSITIVE);
-
-        sync("Old Park Run", "Run Around The World"); // 2019, before the challenge started
-        assertEquals("Failed sync data, activity outside challenge date", message());
+        // 2019, before the challenge started.
+        assertEquals("Failed sync data, activity outside challenge date", sync("Old Park Run", "Run Around The World"));
     }
 
-    private void sync(String activity, String challenge) throws InterruptedException {
+    /** Taps the activity, confirms, picks the challenge and returns the app's answer. */
+    private String sync(String activity, String challenge) throws InterruptedException {
         tap(activity);
         button(DialogInterface.BUTTON_POSITIVE);
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         chooseChallenge(challenge);
-        TestBackend.idleUntil(() -> message() != null && message().startsWith("Failed"));
+        TestBackend.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && message() != null);
+        return message();
     }
 
     private int waitForList() throws InterruptedException {
