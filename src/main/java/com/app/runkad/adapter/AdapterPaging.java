@@ -41,7 +41,9 @@ public abstract class AdapterPaging<T> extends RecyclerView.Adapter<RecyclerView
                 int last = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
                 if (!loading && !hasFooter && !items.isEmpty() && last >= getItemCount() - 1 && listener != null) {
                     loading = true;
-                    listener.onLoadMore((items.size() + pageSize - 1) / pageSize);
+                    int pages = (items.size() + pageSize - 1) / pageSize;
+                    // Posted: the list may be in a layout pass, which drops changes made during it.
+                    view.post(() -> listener.onLoadMore(pages));
                 }
             }
         });
