@@ -1,5 +1,8 @@
 package com.app.runkad.connection;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.app.runkad.data.Constant;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,8 @@ public class RestAdapter {
                 .baseUrl(Constant.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // as Retrofit does on a device; off Dalvik (the Robolectric host) it would answer on OkHttp's thread
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
         return retrofit.create(API.class);
     }

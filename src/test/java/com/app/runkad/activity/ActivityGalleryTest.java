@@ -41,15 +41,16 @@ public class ActivityGalleryTest {
         Constant.GALLERY_PAGE = Constant.HISTORY_PAGE = 10;
     }
 
+    private boolean fullList(RecyclerView list) {
+        return list.getAdapter().getItemCount() == 3 && list.getAdapter().getItemViewType(2) == 0;
+    }
+
     @Test
     public void listPagesRefreshesAndOpensPictures() throws Exception {
         ActivityGallery a = Robolectric.buildActivity(ActivityGallery.class).setup().visible().get();
         RecyclerView list = a.findViewById(R.id.recycler_view);
-        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2));
-
-        list.scrollToPosition(1);
-        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3 && list.getAdapter().getItemViewType(2) == 0));
-        // the short page was the last one: the end of the list asks for nothing more
+        // page one's end is on screen, so page two follows; its short page ends the list
+        assertTrue(TestBackend.idleUntil(() -> fullList(list)));
         list.scrollToPosition(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
@@ -57,7 +58,7 @@ public class ActivityGalleryTest {
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(a.findViewById(R.id.swipe_refresh), "mListener");
         refresh.onRefresh();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(TestBackend.idleUntil(() -> fullList(list)));
 
         list.scrollToPosition(0);
         TestBackend.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
