@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.runkad.connection.Request;
 import com.app.runkad.connection.RequestListener;
@@ -48,7 +48,7 @@ public class TestBackend {
         param.name = name;
         param.team = "Team " + name;
         AtomicReference<User> user = new AtomicReference<>();
-        new Request(ApplicationProvider.getApplicationContext()).signUp(param, new RequestListener<RespUser>() {
+        new Request(RuntimeEnvironment.getApplication()).signUp(param, new RequestListener<RespUser>() {
             @Override
             public void onSuccess(RespUser resp) {
                 user.set(resp.data);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.runkad.R;
@@ -41,7 +41,7 @@ public class ActivityImagesTest {
         images.add(image(1, "Main"));
         images.add(image(2, "Finish line"));
         images.add(image(3, null));
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityImages.class).putExtra("key.EXTRA_OBJC", images);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImages.class).putExtra("key.EXTRA_OBJC", images);
         ActivityImages grid = Robolectric.buildActivity(ActivityImages.class, intent).setup().visible().get();
         RecyclerView list = grid.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());

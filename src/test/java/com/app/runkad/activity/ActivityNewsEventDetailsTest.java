@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.runkad.R;
 import com.app.runkad.TestBackend;
@@ -38,7 +38,7 @@ public class ActivityNewsEventDetailsTest {
         event.excerpt = "10K through the old town.";
         event.start_date = "2026-12-20 19:00:00";
         event.end_date = endDate;
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ActivityNewsEventDetails.class).putExtra("OBJ", event);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNewsEventDetails.class).putExtra("OBJ", event);
         return Robolectric.buildActivity(ActivityNewsEventDetails.class, intent).setup().get();
     }
 

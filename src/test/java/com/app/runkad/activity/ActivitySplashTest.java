@@ -32,10 +32,11 @@ public class ActivitySplashTest {
     @Test
     public void firstStartSignedOutOpensSignInWithIntroOverIt() throws Exception {
         ActivitySplash splash = startSplash();
+        // The newest start comes first: the intro over sign-in.
+        assertEquals(ActivityIntro.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         Intent auth = shadowOf(splash).getNextStartedActivity();
         assertEquals(ActivityAuth.class.getName(), auth.getComponent().getClassName());
         assertEquals("SIGN_IN", auth.getStringExtra("PAGE"));
-        assertEquals(ActivityIntro.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -49,8 +50,10 @@ public class ActivitySplashTest {
     @Test
     public void logoutEndsTheSessionForTheNextStart() throws Exception {
         TestBackend.signIn("Lee");
+        DataApp.pref().setFirstLaunch(false);
         DataApp.global().logout();
         ActivitySplash splash = startSplash();
         assertEquals(ActivityAuth.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

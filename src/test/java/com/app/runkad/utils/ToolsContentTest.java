@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ToolsContentTest {
 
     @Test
     public void onlyEventTypeReadsEventEverythingElseNews() {
-        Context c = ApplicationProvider.getApplicationContext();
+        Context c = RuntimeEnvironment.getApplication();
         assertEquals("Event", Tools.getNewsEventType(c, "EVENT"));
         assertEquals("Event", Tools.getNewsEventType(c, "event"));
         assertEquals("News", Tools.getNewsEventType(c, "NEWS"));
