@@ -1,5 +1,8 @@
 package com.app.runkad.connection;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.app.runkad.data.Constant;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,8 @@ public class RestAdapter {
                 .baseUrl(Constant.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // As on a device; Retrofit finds no Android platform under a plain JVM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(API.class);
     }

@@ -41,7 +41,7 @@ public class FragmentSignIn extends Fragment {
     }
 
     private void initComponent() {
-        ((ActivityAuth) getActivity()).setToolbarTitle(R.string.title_fragment_sign_in);
+        ((ActivityAuth) getActivity()).setToolbarTitle(R.string.sign_in);
         etEmail = rootView.findViewById(R.id.et_email);
         etPassword = rootView.findViewById(R.id.et_password);
         btnSubmit = rootView.findViewById(R.id.btn_submit);
@@ -78,7 +78,9 @@ public class FragmentSignIn extends Fragment {
     }
 
     private void showBanner(String message) {
+        View bannerTop = rootView.findViewById(R.id.banner_top);
+        bannerTop.setBackgroundColor(getResources().getColor(R.color.error));
         ((TextView) rootView.findViewById(R.id.tv_message_banner)).setText(message);
-        ViewAnimation.expand(rootView.findViewById(R.id.banner_top));
+        ViewAnimation.expand(bannerTop);
     }
 }

@@ -45,7 +45,7 @@ public class FragmentSignUp extends Fragment {
 
     private void initComponent() {
         edit = DataApp.global().isLogin();
-        ((ActivityAuth) getActivity()).setToolbarTitle(edit ? R.string.title_fragment_edit : R.string.title_fragment_sign_up);
+        ((ActivityAuth) getActivity()).setToolbarTitle(edit ? R.string.title_fragment_edit : R.string.sign_up);
         etName = rootView.findViewById(R.id.et_name);
         etTeam = rootView.findViewById(R.id.et_team);
         etEmail = rootView.findViewById(R.id.et_email);
@@ -102,7 +102,9 @@ public class FragmentSignUp extends Fragment {
     }
 
     private void showBanner(String message) {
+        View bannerTop = rootView.findViewById(R.id.banner_top);
+        bannerTop.setBackgroundColor(getResources().getColor(R.color.error));
         ((TextView) rootView.findViewById(R.id.tv_message_banner)).setText(message);
-        ViewAnimation.expand(rootView.findViewById(R.id.banner_top));
+        ViewAnimation.expand(bannerTop);
     }
 }
