@@ -22,8 +22,8 @@ public class RestAdapter {
                 .baseUrl(Constant.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
-                // as Retrofit does on a device; off Dalvik (the Robolectric host) it would answer on OkHttp's thread
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                // As on a device; Retrofit finds no Android platform under a plain JVM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(API.class);
     }
