@@ -1,5 +1,8 @@
 package com.app.runkad.connection;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.app.runkad.data.Constant;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,8 @@ public class RestAdapter {
                 .baseUrl(Constant.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // Retrofit picks the main thread itself only when it finds Dalvik; say it outright.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(API.class);
     }
