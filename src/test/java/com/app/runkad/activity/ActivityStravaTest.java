@@ -121,7 +121,7 @@ public class ActivityStravaTest {
         return list.getAdapter().getItemCount();
     }
 
-    private void tap(String name) {
+    private void tap(String name) throws InterruptedException {
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
