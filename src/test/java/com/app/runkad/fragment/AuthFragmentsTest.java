@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.app.runkad.R;
@@ -18,6 +20,7 @@ import com.app.runkad.TestBackend;
 import com.app.runkad.activity.ActivityAuth;
 import com.app.runkad.activity.ActivityMain;
 import com.app.runkad.activity.ActivityPassword;
+import com.app.runkad.activity.ActivitySplash;
 import com.app.runkad.data.DataApp;
 import com.app.runkad.model.User;
 import com.app.runkad.model.type.AuthPage;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -134,6 +138,17 @@ public class AuthFragmentsTest {
         r.findViewById(R.id.btn_submit).performClick();
         assertBanner(r, "WRONG_CODE");
         assertFalse(DataApp.global().isLogin());
+    }
+
+    @Test
+    public void logOutFromMeTabEndsTheSession() throws Exception {
+        TestBackend.signIn("Flo");
+        ActivityMain m = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        m.findViewById(R.id.button_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DataApp.global().isLogin());
+        assertOpened(m, ActivitySplash.class);
     }
 
     private static User signedUpThenLeft(String name) throws Exception {
