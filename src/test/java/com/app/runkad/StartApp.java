@@ -72,7 +72,8 @@ public class StartApp {
         System.out.println("\n=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) show(next);
+        // A permission request is the system's screen, not the app's.
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) if (next.getComponent() != null) show(next);
     }
 
     private void fill(Activity activity, int id, String text) {
