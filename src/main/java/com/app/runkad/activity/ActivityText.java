@@ -104,8 +104,7 @@ public class ActivityText extends AppCompatActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // Runs after either result, so it hides the failure view even after onFailed has
-                // shown it.
+                // Runs after either result, so the progress stops either way.
                 loading(false);
             }
         });
