@@ -2,6 +2,8 @@ package com.app.runkad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,7 @@ import com.app.runkad.data.DataApp;
 import com.app.runkad.model.User;
 import com.app.runkad.model.param.ParamUser;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -57,5 +60,16 @@ public class TestBackend {
         idleUntil(() -> user.get() != null);
         DataApp.global().setUser(user.get());
         return user.get();
+    }
+
+    /** A GPS fix 3 s after the previous one, that many metres north of the start. */
+    public static void gpsFix(LocationManager lm, double metresNorth) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(-6.2 + metresNorth / 111195.0);
+        l.setLongitude(106.8);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -50,13 +49,7 @@ public class ActivityRunningTest {
     private LocationManager lm;
 
     private void fix(double metresNorth) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(-6.2 + metresNorth / 111195.0);
-        l.setLongitude(106.8);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.gpsFix(lm, metresNorth);
     }
 
     @Test

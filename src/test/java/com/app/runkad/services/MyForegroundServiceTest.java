@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+
+import com.app.runkad.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,15 +46,8 @@ public class MyForegroundServiceTest {
         service.onStartCommand(new Intent(action), 0, 0);
     }
 
-    /** A GPS fix 3 s after the previous one, that many metres north of the start. */
     private void fix(double metresNorth) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(-6.2 + metresNorth / 111195.0);
-        l.setLongitude(106.8);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.gpsFix(lm, metresNorth);
     }
 
     @Test
