@@ -9,12 +9,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.runkad.R;
 import com.app.runkad.data.DataApp;
-import com.app.runkad.model.NewsEvent;
+import com.app.runkad.connection.Request;
+import com.app.runkad.connection.RequestListener;
+import com.app.runkad.connection.response.RespNewsEvent;
 import com.app.runkad.model.type.NotifType;
 import com.app.runkad.room.table.NotificationEntity;
 import com.app.runkad.utils.TimeAgo;
@@ -60,14 +63,24 @@ public class ActivityDialogNotification extends AppCompatActivity {
         View btnOpen = findViewById(R.id.btn_open);
         btnOpen.setVisibility(isNewsEvent || !TextUtils.isEmpty(notification.link) ? View.VISIBLE : View.GONE);
         btnOpen.setOnClickListener(v -> {
-            if (isNewsEvent) {
-                NewsEvent newsEvent = new NewsEvent();
-                newsEvent.id = Long.parseLong(notification.object);
-                ActivityNewsEventDetails.navigate(this, newsEvent);
-            } else {
+            if (!isNewsEvent) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(notification.link)));
+                finish();
+                return;
             }
-            finish();
+            // The details screen shows what it is handed before it loads the rest, so it gets the whole item.
+            new Request(this).newsEvent(Long.parseLong(notification.object), new RequestListener<RespNewsEvent>() {
+                @Override
+                public void onSuccess(RespNewsEvent resp) {
+                    ActivityNewsEventDetails.navigate(ActivityDialogNotification.this, resp.news_event);
+                    finish();
+                }
+
+                @Override
+                public void onFailed(String messages) {
+                    Toast.makeText(ActivityDialogNotification.this, R.string.failed_text, Toast.LENGTH_SHORT).show();
+                }
+            });
         });
         findViewById(R.id.btn_close).setOnClickListener(v -> {
             // Opened from the system tray, the app behind it is started on close.

@@ -40,10 +40,6 @@ public class SharedPref {
         return sharedPreferences.getBoolean(NEVER_ASK_AGAIN + key, false);
     }
 
-    public void setNeverAskAgain(String key, boolean value) {
-        sharedPreferences.edit().putBoolean(NEVER_ASK_AGAIN + key, value).apply();
-    }
-
     public String getFcmRegId() {
         return sharedPreferences.getString(FCM_PREF_KEY, "");
     }

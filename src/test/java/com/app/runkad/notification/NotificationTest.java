@@ -24,6 +24,7 @@ import com.app.runkad.activity.ActivityNewsEventDetails;
 import com.app.runkad.activity.ActivityNotification;
 import com.app.runkad.activity.ActivitySplash;
 import com.app.runkad.data.DataApp;
+import com.app.runkad.model.NewsEvent;
 import com.app.runkad.model.User;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
@@ -88,7 +89,10 @@ public class NotificationTest {
         assertEquals("Starts at 7", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertEquals(0, DataApp.dao().getNotificationUnreadCount());
         dialog.findViewById(R.id.btn_open).performClick();
-        assertEquals(ActivityNewsEventDetails.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.idleUntil(dialog::isFinishing);
+        Intent details = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(ActivityNewsEventDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(Long.valueOf(4), ((NewsEvent) details.getSerializableExtra("OBJ")).id);
     }
 
     @Test
