@@ -2,9 +2,11 @@ package com.app.runkad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.runkad.connection.Request;
 import com.app.runkad.connection.RequestListener;
@@ -14,6 +16,7 @@ import com.app.runkad.data.DataApp;
 import com.app.runkad.model.User;
 import com.app.runkad.model.param.ParamUser;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +51,7 @@ public class TestBackend {
         param.name = name;
         param.team = "Team " + name;
         AtomicReference<User> user = new AtomicReference<>();
-        new Request(ApplicationProvider.getApplicationContext()).signUp(param, new RequestListener<RespUser>() {
+        new Request(RuntimeEnvironment.getApplication()).signUp(param, new RequestListener<RespUser>() {
             @Override
             public void onSuccess(RespUser resp) {
                 user.set(resp.data);
@@ -57,5 +60,16 @@ public class TestBackend {
         idleUntil(() -> user.get() != null);
         DataApp.global().setUser(user.get());
         return user.get();
+    }
+
+    /** A GPS fix 3 s after the previous one, that many metres north of the start. */
+    public static void gpsFix(LocationManager lm, double metresNorth) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(-6.2 + metresNorth / 111195.0);
+        l.setLongitude(106.8);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -10,11 +10,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.runkad.R;
 import com.app.runkad.TestBackend;
@@ -23,6 +24,7 @@ import com.app.runkad.activity.ActivityNewsEventDetails;
 import com.app.runkad.activity.ActivityNotification;
 import com.app.runkad.activity.ActivitySplash;
 import com.app.runkad.data.DataApp;
+import com.app.runkad.model.NewsEvent;
 import com.app.runkad.model.User;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
@@ -48,8 +50,9 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         server = TestBackend.start();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     private int shownCount() {
@@ -86,7 +89,10 @@ public class NotificationTest {
         assertEquals("Starts at 7", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertEquals(0, DataApp.dao().getNotificationUnreadCount());
         dialog.findViewById(R.id.btn_open).performClick();
-        assertEquals(ActivityNewsEventDetails.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.idleUntil(dialog::isFinishing);
+        Intent details = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(ActivityNewsEventDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(Long.valueOf(4), ((NewsEvent) details.getSerializableExtra("OBJ")).id);
     }
 
     @Test
