@@ -199,6 +199,7 @@ public class ActivityRunning extends AppCompatActivity {
         if (!gpsService.getIsRunning()) {
             gpsIntent.setAction("START_SERVICE");
             gpsService.onStartCommand(gpsIntent, 0, 0);
+            gpsService.getRunning().type = type;
         }
         setRunningLiveData();
     }

@@ -278,7 +278,10 @@ public class MyForegroundService extends Service {
         stopForeground(true);  // Remove notification
         stopSelf();  // Stop the service
         indexListPoint = 0;
+        listCurrentHistory = new ArrayList<>();
         isRunning = false;
+        isPause = false;
+        challenge = null;
         lastEnd = null;
         lastRdpIndex = 0;
         startTime = -1L;

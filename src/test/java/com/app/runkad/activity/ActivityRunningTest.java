@@ -3,11 +3,13 @@ package com.app.runkad.activity;
 import static com.app.runkad.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,10 +26,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.app.runkad.R;
 import com.app.runkad.TestBackend;
+import com.app.runkad.model.Challenge;
 import com.app.runkad.model.Running;
 import com.app.runkad.model.User;
 import com.app.runkad.services.MyForegroundService;
 import com.app.runkad.utils.Tools;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Instrumenting the service makes its clock the looper's, so 3 s pass between fixes at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +57,33 @@ public class ActivityRunningTest {
         TestBackend.gpsFix(lm, metresNorth);
     }
 
-    @Test
-    public void wholeRunFromFirstFixToSavedRun() throws Exception {
-        User user = TestBackend.signIn("Runner");
+    /** The host's part: create the service and hand its binder to bindService. */
+    private MyForegroundService bindService() {
         Application app = RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The host's part: create the service and hand its binder to bindService.
         MyForegroundService service = Robolectric.buildService(MyForegroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MyForegroundService.class),
                 new ComponentName(app, MyForegroundService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Taps STOP & SAVE, then SEE ROUTE, and returns the run the server saved. */
+    private Running stopAndSave(ActivityRunning activity, Button primary) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        primary.performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityImageRunning.class.getName(), route.getComponent().getClassName());
+        return (Running) route.getSerializableExtra(ActivityImageRunning.EXTRA_OBJ);
+    }
+
+    @Test
+    public void wholeRunFromFirstFixToSavedRun() throws Exception {
+        User user = TestBackend.signIn("Runner");
+        MyForegroundService service = bindService();
 
         ActivityRunning activity = Robolectric.buildActivity(ActivityRunning.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,15 +119,7 @@ public class ActivityRunningTest {
         assertEquals(Tools.formatSpeed(0.15 / 0.044), ((TextView) activity.findViewById(R.id.speed)).getText().toString());
         assertEquals(2, service.getListPoints().size());
 
-        primary.performClick();
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != types));
-        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
-        success.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent route = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityImageRunning.class.getName(), route.getComponent().getClassName());
-        Running saved = (Running) route.getSerializableExtra(ActivityImageRunning.EXTRA_OBJ);
+        Running saved = stopAndSave(activity, primary);
         assertNotNull(saved.id);
         assertEquals(user.id, saved.user_app_id);
         assertEquals("WALK", saved.type);
@@ -116,5 +130,44 @@ public class ActivityRunningTest {
         int routePixels = 0;
         for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) if (picture.getPixel(x, y) == activity.getColor(R.color.primary)) routePixels++;
         assertTrue(routePixels > 100);
+    }
+
+    @Test
+    public void nextRunAfterAChallengeRunSavedWhilePausedStartsClean() throws Exception {
+        TestBackend.signIn("Runner");
+        MyForegroundService service = bindService();
+        Challenge challenge = new Challenge();
+        challenge.id = 1L;
+        challenge.name = "Run Around The World";
+        ActivityRunning first = Robolectric.buildActivity(ActivityRunning.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityRunning.class).putExtra("OBJ", challenge)).setup().get();
+        Button primary = first.findViewById(R.id.btn_primary);
+        fix(0);
+        assertTrue(idleUntil(() -> primary.getVisibility() == View.VISIBLE));
+        primary.performClick();
+        for (int m = 0; m <= 24; m += 12) fix(m);
+        first.findViewById(R.id.btn_secondary).performClick();
+        assertEquals(1L, (long) stopAndSave(first, primary).challenge_id);
+
+        // A second run without a challenge, WALK chosen before START, 1 km further north.
+        ActivityRunning second = Robolectric.buildActivity(ActivityRunning.class).setup().get();
+        Button start = second.findViewById(R.id.btn_primary);
+        assertTrue(idleUntil(() -> start.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, second.findViewById(R.id.challenge).getVisibility());
+        second.findViewById(R.id.lyt_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        start.performClick();
+        for (int i = 0; i <= 21; i++) fix(1000 + 5 * i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        for (List<LatLng> part : service.getListPoints()) for (LatLng p : part) assertTrue(p.latitude > -6.2 + 999 / 111195.0);
+        // 60 s of walking: MET 5 gives 6 kcal, where RUN's MET 8 would give 10.
+        assertEquals("00:01:00", ((TextView) second.findViewById(R.id.duration)).getText().toString());
+        assertEquals("6", ((TextView) second.findViewById(R.id.calories)).getText().toString());
+        Running saved = stopAndSave(second, start);
+        assertNull(saved.challenge_id);
+        assertEquals("WALK", saved.type);
+        assertEquals(21 * 4L, (long) saved.distance); // each 5 m step truncates to 4 m
+        assertEquals(6L, (long) saved.calories);
     }
 }
