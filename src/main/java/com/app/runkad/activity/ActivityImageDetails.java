@@ -3,6 +3,7 @@ package com.app.runkad.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -153,9 +154,9 @@ public class ActivityImageDetails extends AppCompatActivity {
     }
 
     private void downloadAction() {
-        // The file name uses the image id, so an image from the single-name navigate with no id
-        // set cannot be named this way.
-        String imageName = getString(R.string.app_name) + "_gallery_" + currentImage.id.toString();
+        // The file name uses the image id; an image from the single-name navigate has no id, so it
+        // is named after its own file.
+        String imageName = getString(R.string.app_name) + (currentImage.id != null ? "_gallery_" + currentImage.id : "_" + Uri.parse(currentImage.name).getLastPathSegment());
         if (!PermissionUtil.isStorageGranted(this)) {
             // Without storage permission, the system is asked for it and this click ends; the user
             // has to tap again after granting it.

@@ -5,19 +5,23 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.runkad.R;
+import com.app.runkad.data.DataApp;
 import com.app.runkad.model.History;
 import com.app.runkad.utils.MapUtils;
 import com.app.runkad.utils.Tools;
 
+import java.util.Objects;
+
 /**
- * Saved runs: date, type or challenge, figures and the route picture (base64 or an encoded
- * route). Click types: IMAGE (the picture), DELETE (the delete button), FULL (the whole row).
+ * Saved runs: date, type or challenge, figures and the route picture (base64, an address or an
+ * encoded route). Click types: IMAGE (the picture), DELETE (the delete button), FULL (the whole row).
  */
 public class AdapterHistory extends AdapterPaging<History> {
 
@@ -42,9 +46,12 @@ public class AdapterHistory extends AdapterPaging<History> {
         ImageView image = v.findViewById(R.id.image);
         Bitmap bm = TextUtils.isEmpty(h.image) ? null : Tools.base64ToBitmap(h.image);
         if (bm != null) image.setImageBitmap(bm);
+        else if (URLUtil.isNetworkUrl(h.image)) Tools.displayImage(ctx, image, h.image);
         else if (!TextUtils.isEmpty(h.image)) Tools.displayImage(ctx, image, MapUtils.getStaticMapUrl(ctx, h.image));
         else image.setImageDrawable(null);
         image.setOnClickListener(view -> click(view, "IMAGE", h, position));
+        // Only the signed-in user's own runs can be deleted.
+        v.findViewById(R.id.btn_delete).setVisibility(Objects.equals(h.user_app_id, DataApp.global().getUser().id) ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.btn_delete).setOnClickListener(view -> click(view, "DELETE", h, position));
         v.setOnClickListener(view -> click(view, "FULL", h, position));
     }

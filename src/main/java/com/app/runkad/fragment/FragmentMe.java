@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,6 +67,8 @@ public class FragmentMe extends Fragment {
         rootView.findViewById(R.id.button_about).setOnClickListener(v -> ActivityText.navigateAbout(getActivity()));
         rootView.findViewById(R.id.button_term).setOnClickListener(v -> ActivityText.navigateTerm(getActivity()));
         rootView.findViewById(R.id.button_strava).setOnClickListener(v -> ActivityStrava.navigate(getActivity()));
+        ((CompoundButton) rootView.findViewById(R.id.switch_vibration)).setChecked(DataApp.pref().getVibration());
+        rootView.findViewById(R.id.switch_vibration).setOnClickListener(v -> toggleVibrate(true));
 
         validateUserSession();
         showHideBanner(false, false, null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -99,6 +100,7 @@ public class ActivityHistoryTest {
         assertEquals(ActivityImageRunning.class.getName(), picture.getComponent().getClassName());
         assertEquals(2000L, (long) ((Running) picture.getSerializableExtra(ActivityImageRunning.EXTRA_OBJ)).distance);
 
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btn_delete).getVisibility());
         list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -107,5 +109,14 @@ public class ActivityHistoryTest {
         drawFrames();
         assertEquals("2.00 km", ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString());
         assertEquals(3000L, totalDistance(user));
+
+        // Another runner sees these runs, as from the leaderboard, with no delete on any row.
+        TestBackend.signIn("Other");
+        ActivityHistory other = Robolectric.buildActivity(ActivityHistory.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHistory.class).putExtra(ActivityHistory.EXTRA_ID, user.id)).setup().get();
+        RecyclerView rows = other.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 2));
+        drawFrames();
+        for (int i = 0; i < 2; i++) assertEquals(View.GONE, rows.getChildAt(i).findViewById(R.id.btn_delete).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.app.runkad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -181,6 +184,20 @@ public class ActivityMainTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(".activity." + screens[i], nextStarted());
         }
+
+        CompoundButton vibration = main.findViewById(R.id.switch_vibration);
+        assertTrue(vibration.isChecked());
+        vibration.performClick();
+        assertFalse(DataApp.pref().getVibration());
+        // Scrolled to its end, the tab's last row lies above the RUN button.
+        ScrollView scroll = shown().findViewById(R.id.scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = main.findViewById(R.id.button_logout);
+        int[] lastAt = new int[2], runAt = new int[2];
+        last.getLocationOnScreen(lastAt);
+        main.findViewById(R.id.bt_running).getLocationOnScreen(runAt);
+        assertTrue(lastAt[1] + last.getHeight() <= runAt[1]);
     }
 
     @Test

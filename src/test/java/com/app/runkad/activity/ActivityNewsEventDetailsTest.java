@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.app.runkad.R;
 import com.app.runkad.TestBackend;
 import com.app.runkad.model.NewsEvent;
+import com.app.runkad.utils.Downloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,9 @@ public class ActivityNewsEventDetailsTest {
         a.findViewById(R.id.lyt_image).performClick();
         Intent image = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityImageDetails.class.getName(), image.getComponent().getClassName());
+        ActivityImageDetails picture = Robolectric.buildActivity(ActivityImageDetails.class, image).setup().get();
+        picture.findViewById(R.id.btn_download).performClick();
+        assertTrue(TestBackend.idleUntil(() -> Downloader.isFileExist(picture, "Runkad_event-night.png")));
     }
 
     @Test
