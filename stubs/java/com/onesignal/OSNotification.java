@@ -1,6 +1,6 @@
-// Stand-in for OneSignal's received notification (see OneSignal.java). The raw payload is the JSON
-// a push carries: title, alert (the body), bicon (big picture) and custom, which holds i (the
-// notification id), u (launch URL) and a (additional data).
+// Stand-in for OneSignal's received notification (see OneSignal.java). The raw payload is JSON
+// with a key for each getter: title, body, bigPicture, launchURL and additionalData (an object);
+// other keys, such as google.sent_time, are only in the raw payload.
 package com.onesignal;
 
 import org.json.JSONObject;
@@ -9,7 +9,6 @@ public class OSNotification {
 
     private final String rawPayload;
     private final JSONObject payload;
-    private final JSONObject custom;
 
     OSNotification(String rawPayload) {
         this.rawPayload = rawPayload;
@@ -20,15 +19,6 @@ public class OSNotification {
             p = new JSONObject();
         }
         payload = p;
-        JSONObject c = payload.optJSONObject("custom");
-        if (c == null) {
-            try {
-                c = new JSONObject(payload.optString("custom", "{}"));
-            } catch (Exception e) {
-                c = new JSONObject();
-            }
-        }
-        custom = c;
     }
 
     public String getRawPayload() {
@@ -36,7 +26,7 @@ public class OSNotification {
     }
 
     public JSONObject getAdditionalData() {
-        return custom.optJSONObject("a");
+        return payload.optJSONObject("additionalData");
     }
 
     public String getTitle() {
@@ -44,19 +34,15 @@ public class OSNotification {
     }
 
     public String getBody() {
-        return payload.optString("alert", null);
+        return payload.optString("body", null);
     }
 
     public String getBigPicture() {
-        return payload.optString("bicon", null);
+        return payload.optString("bigPicture", null);
     }
 
     public String getLaunchURL() {
-        return custom.optString("u", null);
-    }
-
-    public int getNotificationId() {
-        return custom.optString("i", rawPayload).hashCode();
+        return payload.optString("launchURL", null);
     }
 
     public OSMutableNotification mutableCopy() {

@@ -17,7 +17,7 @@ import java.util.UUID;
 
 public class OneSignal {
 
-    public enum LOG_LEVEL {NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE}
+    public enum LOG_LEVEL {NONE, VERBOSE}
 
     public interface OSRemoteNotificationReceivedHandler {
         void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent);
@@ -28,13 +28,11 @@ public class OneSignal {
     }
 
     private static Context context;
-    private static String appId;
     private static boolean pushDisabled;
     private static OSRemoteNotificationReceivedHandler extension;
     private static OSNotificationOpenedHandler openedHandler;
 
     public static void setAppId(String id) {
-        appId = id;
     }
 
     public static void setLogLevel(LOG_LEVEL logCatLevel, LOG_LEVEL visualLevel) {
@@ -105,6 +103,6 @@ public class OneSignal {
                 manager.createNotificationChannel(new NotificationChannel(shown.getChannelId(), shown.getChannelId(), NotificationManager.IMPORTANCE_DEFAULT));
             }
         }
-        NotificationManagerCompat.from(context).notify(notification.getNotificationId(), shown);
+        NotificationManagerCompat.from(context).notify(notification.getRawPayload().hashCode(), shown);
     }
 }

@@ -42,8 +42,8 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
-    private static final String PUSH = "{\"google.sent_time\":1765000000000,\"title\":\"Race day\",\"alert\":\"Starts at 7\","
-            + "\"custom\":{\"i\":\"n1\",\"a\":{\"type\":\"NEWS-EVENT\",\"object\":\"4\"}}}";
+    private static final String PUSH = "{\"google.sent_time\":1765000000000,\"title\":\"Race day\",\"body\":\"Starts at 7\","
+            + "\"additionalData\":{\"type\":\"NEWS-EVENT\",\"object\":\"4\"}}";
 
     private Application app;
     private BackendServer server;
@@ -101,7 +101,7 @@ public class NotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityDialogNotification.class.getName(), opened.getComponent().getClassName());
 
-        OSNotification unknown = OneSignal.deliver("{\"title\":\"No id\",\"alert\":\"x\"}");
+        OSNotification unknown = OneSignal.deliver("{\"title\":\"No id\",\"body\":\"x\"}");
         assertEquals(2, DataApp.dao().getAllNotification().size());
         OneSignal.open(unknown);
         assertEquals(ActivitySplash.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -109,9 +109,9 @@ public class NotificationTest {
 
     @Test
     public void idFallsBackFromSentTimeToUniqueId() {
-        OneSignal.deliver("{\"title\":\"A\",\"custom\":{\"a\":{\"unique_id\":77}}}");
+        OneSignal.deliver("{\"title\":\"A\",\"additionalData\":{\"unique_id\":77}}");
         assertEquals("A", DataApp.dao().getNotification(77L).title);
-        OneSignal.deliver("{\"google.sent_time\":88,\"title\":\"B\",\"custom\":{\"a\":{\"unique_id\":99}}}");
+        OneSignal.deliver("{\"google.sent_time\":88,\"title\":\"B\",\"additionalData\":{\"unique_id\":99}}");
         assertEquals("B", DataApp.dao().getNotification(88L).title);
         assertNull(DataApp.dao().getNotification(99L));
     }

@@ -4,13 +4,13 @@ package com.github.mikephil.charting.components;
 
 public class Legend {
 
-    public enum LegendForm {NONE, EMPTY, DEFAULT, SQUARE, CIRCLE, LINE}
+    public enum LegendForm {LINE}
 
-    public enum LegendHorizontalAlignment {LEFT, CENTER, RIGHT}
+    public enum LegendHorizontalAlignment {LEFT}
 
-    public enum LegendVerticalAlignment {TOP, CENTER, BOTTOM}
+    public enum LegendVerticalAlignment {BOTTOM}
 
-    public enum LegendOrientation {HORIZONTAL, VERTICAL}
+    public enum LegendOrientation {HORIZONTAL}
 
     private float textSize = 10f;
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000, jointType = JointType.DEFAULT;
+    private int color = 0xff000000, jointType;
     private float width = 10;
 
     public PolylineOptions addAll(Iterable<LatLng> list) {
