@@ -32,11 +32,13 @@ final class Store {
     private final List<Strava> stravaActivities = new ArrayList<>();
     private final Map<Long, List<Image>> galleryImages = new HashMap<>(), newsImages = new HashMap<>();
     private final Map<String, String> texts = new HashMap<>();
+    final JsonElement config;
     private final Map<String, Long> userChallengeIds = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private long nextUserId = 1, nextRunId = 1, nextImageId = 1, nextUserChallengeId = 1;
 
     Store(JsonObject seed) {
+        config = seed.get("config");
         texts.put("about", seed.get("about").getAsString());
         texts.put("term_condition", seed.get("term_condition").getAsString());
         for (JsonElement e : seed.getAsJsonArray("challenges")) challenges.add(gson.fromJson(e, Challenge.class));
