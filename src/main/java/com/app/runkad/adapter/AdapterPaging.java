@@ -53,10 +53,6 @@ public abstract class AdapterPaging<T> extends RecyclerView.Adapter<RecyclerView
 
     protected abstract void onBindItem(RecyclerView.ViewHolder holder, T item, int position);
 
-    protected int getItemType(int position) {
-        return 0;
-    }
-
     public void setListener(AdapterListener<T> listener) {
         this.listener = listener;
     }
@@ -103,7 +99,7 @@ public abstract class AdapterPaging<T> extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemViewType(int position) {
-        return position >= items.size() ? VIEW_FOOTER : getItemType(position);
+        return position >= items.size() ? VIEW_FOOTER : 0;
     }
 
     @NonNull

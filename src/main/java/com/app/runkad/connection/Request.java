@@ -1,7 +1,6 @@
 package com.app.runkad.connection;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.app.runkad.connection.response.*;
 import com.app.runkad.data.DataApp;
@@ -119,9 +118,9 @@ public class Request {
         return DataApp.global().getUser().id;
     }
 
-    /** Lists that depend on who asks carry the signed-in user unless the caller named one. */
+    /** Lists that depend on who asks carry the signed-in user. */
     private Map<String, String> withUser(ParamList param) {
-        if (TextUtils.isEmpty(param.user_id)) param.user_id = userId().toString();
+        param.user_id = userId().toString();
         return param.getParams();
     }
 

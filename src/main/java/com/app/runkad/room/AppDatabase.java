@@ -13,7 +13,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract DAO getDAO();
 
-    /** The screens read it on the main thread, as the first commit's code does. */
+    /** Main-thread queries are allowed: the screens read it on the main thread. */
     public static AppDatabase create(Context context) {
         return Room.databaseBuilder(context, AppDatabase.class, "runkad.db")
                 .allowMainThreadQueries()

@@ -25,7 +25,6 @@ public class Downloader {
 
     public static class Result {
         public boolean success;
-        public File file;
     }
 
     public interface Callback {
@@ -66,8 +65,7 @@ public class Downloader {
 
     private static Result save(Context context, String name, Bitmap bitmap) {
         Result result = new Result();
-        result.file = getFile(context, name);
-        try (FileOutputStream out = new FileOutputStream(result.file)) {
+        try (FileOutputStream out = new FileOutputStream(getFile(context, name))) {
             result.success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             result.success = false;
