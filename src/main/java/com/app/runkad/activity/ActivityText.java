@@ -120,6 +120,7 @@ public class ActivityText extends AppCompatActivity {
         findViewById(R.id.failed_retry).setOnClickListener(v -> {
             loadDetails();
         });
+        findViewById(R.id.failed_retry).setVisibility(View.VISIBLE);
     }
 
     private void displayWebView(String text) {

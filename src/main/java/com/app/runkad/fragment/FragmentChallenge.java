@@ -61,6 +61,7 @@ public class FragmentChallenge extends Fragment {
 
         swipeRefresh.setOnRefreshListener(this::reload);
         rootView.findViewById(R.id.failed_retry).setOnClickListener(v -> reload());
+        rootView.findViewById(R.id.failed_retry).setVisibility(View.VISIBLE);
     }
 
     private void reload() {
