@@ -45,7 +45,7 @@ public class FragmentSignUp extends Fragment {
 
     private void initComponent() {
         edit = DataApp.global().isLogin();
-        ((ActivityAuth) getActivity()).setToolbarTitle(edit ? R.string.title_fragment_edit : R.string.sign_up);
+        ((ActivityAuth) getActivity()).setToolbarTitle(edit ? R.string.edit_profile : R.string.sign_up);
         etName = rootView.findViewById(R.id.et_name);
         etTeam = rootView.findViewById(R.id.et_team);
         etEmail = rootView.findViewById(R.id.et_email);
