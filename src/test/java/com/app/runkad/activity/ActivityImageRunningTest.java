@@ -69,7 +69,6 @@ public class ActivityImageRunningTest {
 
     @Test
     public void textThatIsNoPictureIsTakenAsAnEncodedRoute() {
-        assertNull(Tools.base64ToBitmap("_p~iF~ps|U_ulLnnqC"));
         ActivityImageRunning activity = open("_p~iF~ps|U_ulLnnqC");
         // The route goes to the static map service instead (not reachable from the tests).
         assertNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());

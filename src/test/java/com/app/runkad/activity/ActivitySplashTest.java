@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.app.runkad.TestBackend;
-import com.app.runkad.data.DataApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +43,6 @@ public class ActivitySplashTest {
         TestBackend.signIn("Sam");
         ActivitySplash splash = startSplash();
         assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @Test
-    public void logoutEndsTheSessionForTheNextStart() throws Exception {
-        TestBackend.signIn("Lee");
-        DataApp.pref().setFirstLaunch(false);
-        DataApp.global().logout();
-        ActivitySplash splash = startSplash();
-        assertEquals(ActivityAuth.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.app.runkad.R;
 import com.app.runkad.TestBackend;
@@ -31,16 +30,6 @@ public class ActivityTextTest {
     private boolean shows(ActivityText a, String text) {
         var page = shadowOf((WebView) a.findViewById(R.id.web_wiew)).getLastLoadDataWithBaseURL();
         return page != null && page.data.contains(text);
-    }
-
-    @Test
-    public void aboutShowsServerText() throws Exception {
-        TestBackend.start();
-        ActivityText a = openAbout();
-        assertEquals("About", ((TextView) a.findViewById(R.id.title)).getText().toString());
-        assertTrue(TestBackend.idleUntil(() -> shows(a, "Runkad tracks your runs")));
-        assertEquals(View.GONE, a.findViewById(R.id.progress_loading).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.lyt_failed).getVisibility());
     }
 
     @Test

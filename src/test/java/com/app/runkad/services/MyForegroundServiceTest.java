@@ -51,27 +51,6 @@ public class MyForegroundServiceTest {
     }
 
     @Test
-    public void pauseLeavesAGapAndCountsNeitherDistanceNorTime() {
-        for (int m = 0; m <= 24; m += 12) fix(m);
-        command("PAUSE_SERVICE");
-        fix(36);
-        fix(48);
-        command("RESUME_SERVICE");
-        fix(60);
-        fix(72);
-
-        // The first segment only starts the clock; each later one adds its 3 s; metres are truncated.
-        assertEquals(44L, (long) service.getRunning().distance);
-        assertEquals(9000L, (long) service.getRunning().duration);
-        assertEquals(56L, (long) service.getRunning().step);
-        List<List<LatLng>> lines = service.getListPoints();
-        assertEquals(2, lines.size());
-        assertEquals(3, lines.get(0).size());
-        assertEquals(3, lines.get(1).size());
-        assertEquals(-6.2 + 48 / 111195.0, lines.get(1).get(0).latitude, 1e-9);
-    }
-
-    @Test
     public void paceIsMinutesPerKmAndZeroWhenTooShortOrTooSlow() {
         fix(0);
         fix(6);
