@@ -51,8 +51,9 @@ public class AdapterHistory extends AdapterPaging<History> {
         else image.setImageDrawable(null);
         image.setOnClickListener(view -> click(view, "IMAGE", h, position));
         // Only the signed-in user's own runs can be deleted.
-        v.findViewById(R.id.btn_delete).setVisibility(Objects.equals(h.user_app_id, DataApp.global().getUser().id) ? View.VISIBLE : View.GONE);
-        v.findViewById(R.id.btn_delete).setOnClickListener(view -> click(view, "DELETE", h, position));
+        View delete = v.findViewById(R.id.btn_delete);
+        delete.setVisibility(Objects.equals(h.user_app_id, DataApp.global().getUser().id) ? View.VISIBLE : View.GONE);
+        delete.setOnClickListener(view -> click(view, "DELETE", h, position));
         v.setOnClickListener(view -> click(view, "FULL", h, position));
     }
 
