@@ -86,6 +86,7 @@ public class ActivityAuth extends AppCompatActivity {
     }
 
     public void setToolbarTitle(int title) {
+        this.title.setText(title);
     }
 
 }

@@ -12,6 +12,7 @@ import com.app.runkad.connection.RequestListener;
 import com.app.runkad.connection.response.RespConfig;
 import com.app.runkad.data.DataApp;
 import com.app.runkad.model.type.AuthPage;
+import com.app.runkad.notification.NotificationHelper;
 
 /**
  * Launcher: fetches the server config, then opens the main screen when signed in, else sign-in
@@ -33,6 +34,7 @@ public class ActivitySplash extends AppCompatActivity {
             @Override
             public void onSuccess(RespConfig resp) {
                 DataApp.global().setServerConfig(resp.data);
+                NotificationHelper.getOneSignalAppId();
             }
 
             @Override

@@ -159,7 +159,9 @@ public class AuthFragmentsTest {
 
     private static Activity auth(AuthPage page, boolean edit) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityAuth.class).putExtra("PAGE", page.name());
-        return Robolectric.buildActivity(ActivityAuth.class, i.putExtra("EDIT", edit)).setup().get();
+        Activity a = Robolectric.buildActivity(ActivityAuth.class, i.putExtra("EDIT", edit)).setup().get();
+        assertEquals(edit ? "Edit profile" : page == AuthPage.SIGN_IN ? "Sign In" : "Sign Up", text(a, R.id.title));
+        return a;
     }
 
     private static FragmentActivity password(PasswordPage page) {
