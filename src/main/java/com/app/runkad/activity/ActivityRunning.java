@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -68,6 +69,8 @@ public class ActivityRunning extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
     private String type = "RUN";
+    private Timer timer;
+    private final Handler liveDataHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Opens the running screen for a challenge only when no permission is missing; otherwise it
@@ -197,6 +200,9 @@ public class ActivityRunning extends AppCompatActivity {
         // START_SERVICE is sent only when the service is not already tracking, so reattaching to a
         // live run does not restart it.
         if (!gpsService.getIsRunning()) {
+            // Started again, as onCreate does, so that a run begun after an earlier stop outlives
+            // this screen too.
+            startService(new Intent(getApplication(), MyForegroundService.class));
             gpsIntent.setAction("START_SERVICE");
             gpsService.onStartCommand(gpsIntent, 0, 0);
             gpsService.getRunning().type = type;
@@ -208,6 +214,7 @@ public class ActivityRunning extends AppCompatActivity {
         isRunning = false;
         binding.btnPrimary.setText("START");
         binding.btnSecondary.setVisibility(View.GONE);
+        running = gpsService.getRunning();
         gpsService.stopService();
         delaySubmitData();
     }
@@ -215,6 +222,7 @@ public class ActivityRunning extends AppCompatActivity {
     private void pauseRunning() {
         isRunning = false;
         binding.btnPrimary.setText("START");
+        running = gpsService.getRunning();
         gpsService.stopService();
         delaySubmitData();
     }
@@ -300,9 +308,8 @@ public class ActivityRunning extends AppCompatActivity {
 
     private void delaySetRunningLiveData() {
         // Reschedules itself every 3000 ms on the main looper, so the screen refreshes from the
-        // service about every 3 seconds. Nothing here cancels it, so it keeps posting while the
-        // service holds a Running.
-        new Handler(getMainLooper()).postDelayed(new TimerTask() {
+        // service about every 3 seconds while the service holds a Running; onDestroy cancels it.
+        liveDataHandler.postDelayed(new TimerTask() {
             @Override
             public void run() {
                 setRunningLiveData();
@@ -397,7 +404,9 @@ public class ActivityRunning extends AppCompatActivity {
 
     private void drawPolyLineOnMap() {
         // Clears the whole map and redraws every segment from the service. Each inner list is one
-        // segment, drawn as its own polyline so pauses leave gaps.
+        // segment, drawn as its own polyline so pauses leave gaps. Before the map is ready a
+        // later refresh draws it.
+        if (mMap == null) return;
         clearPolyline();
         int colorPolyline = getResources().getColor(R.color.primary);
         List<List<LatLng>> listPoints = gpsService.getListPoints();
@@ -455,7 +464,7 @@ public class ActivityRunning extends AppCompatActivity {
                     // it.
                     gpsIntent.setAction("INIT_SERVICE");
                     gpsService.onStartCommand(gpsIntent, 0, 0);
-                    Timer timer = new Timer();
+                    timer = new Timer();
                     timer.schedule(timerTask, 0, 1000);
                 }
 
@@ -479,6 +488,9 @@ public class ActivityRunning extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        liveDataHandler.removeCallbacksAndMessages(null);
+        if (timer != null) timer.cancel();
+        getApplication().unbindService(serviceConnection);
     }
 
     private void showSingleChoiceDialog() {
@@ -498,8 +510,9 @@ public class ActivityRunning extends AppCompatActivity {
             binding.type.setText(type);
             dialogInterface.dismiss();
             // The new type is also written into the service's Running, so data shown live and data
-            // saved later use the same type.
-            gpsService.getRunning().type = type;
+            // saved later use the same type. Before START the service may hold none; startRunning
+            // hands the type on then.
+            if (gpsService != null && gpsService.getRunning() != null) gpsService.getRunning().type = type;
         });
         builder.show();
     }

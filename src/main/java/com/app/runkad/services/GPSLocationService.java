@@ -97,14 +97,14 @@ public class GPSLocationService extends Service {
         if (fusedLocationClient != null)
             fusedLocationClient.removeLocationUpdates(locationCallback);
         stopForeground(true);
-        // Calling onDestroy directly does not stop the service; it only runs the superclass
-        // cleanup.
-        onDestroy();
+        stopSelf();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+        ttv.shutdown();
     }
 
     private void initializeFuseLocation(){

@@ -287,6 +287,12 @@ public class MyForegroundService extends Service {
         startTime = -1L;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ttv.shutdown();
+    }
+
     private NotificationManager notificationManager;
     private Notification.Builder builder;
 
@@ -444,7 +450,7 @@ public class MyForegroundService extends Service {
             }
 
             // Reset pace change count if pace changed
-            paceChangeCount = 0;
+            if (totalDistance - lastDistance >= 2) paceChangeCount = 0;
             lastDistance = totalDistance;
 
             // Convert total distance to kilometers
@@ -517,14 +523,14 @@ public class MyForegroundService extends Service {
     }
 
     /**
-     * Once more than 20 points follow the reduced prefix, the last 20 points are passed to
+     * Once more than 20 points follow the reduced prefix, all the points after it are passed to
      * DataReducer and appended after the first lastRdpIndex points. lastRdpIndex then moves to the
      * new length, so a later pass starts after this reduced block.
      */
     public List<LatLng> reduceLastPoints(List<LatLng> listCurrentHistory) {
         if (listCurrentHistory.size() - lastRdpIndex > RDP_POINTS_LIMIT) {
-            // Ambil RDP_POINTS_LIMIT titik terakhir dari listCurrentHistory
-            List<LatLng> lastPoints = new ArrayList<>(listCurrentHistory.subList(listCurrentHistory.size()-RDP_POINTS_LIMIT, listCurrentHistory.size()));
+            // Ambil titik-titik setelah lastRdpIndex dari listCurrentHistory
+            List<LatLng> lastPoints = new ArrayList<>(listCurrentHistory.subList(lastRdpIndex, listCurrentHistory.size()));
 
             // Kurangi titik-titik menggunakan algoritma RDP
             List<LatLng> reducedPoints = DataReducer.reduce(lastPoints);

@@ -101,6 +101,7 @@ public class RunningTracker extends AppCompatActivity {
         textToVoice.text_to_voice("Running started");
         updateNotification("Running started...", "Partial distance: " + formatDistance());
         initTimerTask();
+        if (timer != null) timer.cancel();
         this.timer = new Timer();
         timer.schedule(timerTask, 0, 1000);
     }
@@ -246,7 +247,7 @@ public class RunningTracker extends AppCompatActivity {
     public String getAverageSpeed(){
         try{
             DecimalFormat df =
-                    new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.getDefault()));
+                    new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.US));
             String speed = df.format(avgSpeed);
             return speed.replace('.', ':');
         }

@@ -21,4 +21,9 @@ public class TextToVoice {
         // QUEUE_FLUSH drops any phrase still playing in favor of the new one.
         this.tts.speak(msj ,TextToSpeech.QUEUE_FLUSH, null);
     }
+
+    /** Releases the speech engine; the wrapper speaks no more after this. */
+    public void shutdown(){
+        this.tts.shutdown();
+    }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,5 +170,44 @@ public class ActivityRunningTest {
         assertEquals("WALK", saved.type);
         assertEquals(21 * 4L, (long) saved.distance); // each 5 m step truncates to 4 m
         assertEquals(6L, (long) saved.calories);
+    }
+
+    @Test
+    public void runGoesOnAcrossClosedAndReopenedScreens() throws Exception {
+        TestBackend.signIn("Runner");
+        bindService();
+        // Closed before the first fix: its wait for the ready service ends with it.
+        ActivityController<ActivityRunning> early = Robolectric.buildActivity(ActivityRunning.class).setup();
+        early.pause().stop().destroy();
+        ActivityController<ActivityRunning> firstScreen = Robolectric.buildActivity(ActivityRunning.class).setup();
+        Button primary = firstScreen.get().findViewById(R.id.btn_primary);
+        fix(0);
+        assertTrue(idleUntil(() -> primary.getVisibility() == View.VISIBLE));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, early.get().findViewById(R.id.btn_primary).getVisibility());
+
+        primary.performClick();
+        for (int m = 0; m <= 24; m += 12) fix(m);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        firstScreen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        TextView closedDistance = firstScreen.get().findViewById(R.id.distance);
+        fix(36);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("22 m", closedDistance.getText().toString());
+
+        // Reopened with a route drawn, then paused, closed and reopened: STOP saves the whole run.
+        ActivityController<ActivityRunning> second = Robolectric.buildActivity(ActivityRunning.class).setup();
+        second.get().findViewById(R.id.btn_secondary).performClick();
+        second.pause().stop().destroy();
+        ActivityRunning third = Robolectric.buildActivity(ActivityRunning.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(33L, (long) stopAndSave(third, third.findViewById(R.id.btn_primary)).distance);
+
+        // A type picked after the save waits for the next START.
+        third.findViewById(R.id.lyt_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("WALK", ((TextView) third.findViewById(R.id.type)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.app.runkad.services.GPSLocationService;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The older tracker, sampling GPSLocationService once a second. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +42,9 @@ public class RunningTrackerTest {
     public void countsDistanceAndMapPointsBetweenSamplesUntilPaused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        GPSLocationService gps = Robolectric.buildService(GPSLocationService.class).create().get();
+        ServiceController<GPSLocationService> gpsController = Robolectric.buildService(GPSLocationService.class).create();
+        GPSLocationService gps = gpsController.get();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         fix(lm, 0);
         assertTrue(gps.getReady());
 
@@ -60,6 +65,18 @@ public class RunningTrackerTest {
         // The pause kept the 19.9 m, truncated, and a 0.76 m stride
         assertEquals(19L, (long) tracker.getRunning().distance);
         assertEquals(26L, (long) tracker.getRunning().step);
+
+        // Started again after the pause, then stopped: no timer of either start samples on.
+        tracker.startRunning();
         tracker.stopRunning();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1200);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+
+        gps.stopService();
+        assertTrue(shadowOf(gps).isStoppedBySelf());
+        gpsController.destroy();
+        assertTrue(shadowOf(speech).isShutdown());
     }
 }
