@@ -216,13 +216,13 @@ public class ActivityRunning extends AppCompatActivity {
         binding.btnSecondary.setVisibility(View.GONE);
         running = gpsService.getRunning();
         gpsService.stopService();
-        delaySubmitData();
+        // A run stopped before its first recorded segment has no route to picture or save.
+        if (!gpsService.getListPoints().isEmpty()) delaySubmitData();
     }
 
     private void pauseRunning() {
         isRunning = false;
         binding.btnPrimary.setText("START");
-        running = gpsService.getRunning();
         gpsService.stopService();
         delaySubmitData();
     }

@@ -209,5 +209,11 @@ public class ActivityRunningTest {
         third.findViewById(R.id.lyt_type).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("WALK", ((TextView) third.findViewById(R.id.type)).getText().toString());
+        // START and at once STOP, before any route: nothing to save.
+        Button again = third.findViewById(R.id.btn_primary);
+        again.performClick();
+        again.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("START", again.getText().toString());
     }
 }
