@@ -446,7 +446,8 @@ public class ActivityRunning extends AppCompatActivity {
                 // The service is already tracking, so the screen resumes that run, redrawing the
                 // route and restarting the refresh loop, instead of waiting for a first fix.
                 if (gpsService.getIsRunning()) {
-                    binding.type.setText(gpsService.getRunning().type);
+                    type = gpsService.getRunning().type;
+                    binding.type.setText(type);
                     binding.btnPrimary.setVisibility(View.VISIBLE);
                     binding.btnSecondary.setVisibility(View.VISIBLE);
                     binding.btnSecondary.setVisibility(View.VISIBLE);

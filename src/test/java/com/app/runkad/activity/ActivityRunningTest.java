@@ -187,6 +187,8 @@ public class ActivityRunningTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, early.get().findViewById(R.id.btn_primary).getVisibility());
 
+        firstScreen.get().findViewById(R.id.lyt_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         primary.performClick();
         for (int m = 0; m <= 24; m += 12) fix(m);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -197,18 +199,20 @@ public class ActivityRunningTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("22 m", closedDistance.getText().toString());
 
-        // Reopened with a route drawn, then paused, closed and reopened: STOP saves the whole run.
+        // Reopened with a route drawn, then paused, closed and reopened: STOP saves the whole WALK.
         ActivityController<ActivityRunning> second = Robolectric.buildActivity(ActivityRunning.class).setup();
         second.get().findViewById(R.id.btn_secondary).performClick();
         second.pause().stop().destroy();
         ActivityRunning third = Robolectric.buildActivity(ActivityRunning.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(33L, (long) stopAndSave(third, third.findViewById(R.id.btn_primary)).distance);
+        Running saved = stopAndSave(third, third.findViewById(R.id.btn_primary));
+        assertEquals(33L, (long) saved.distance);
+        assertEquals("WALK", saved.type);
 
         // A type picked after the save waits for the next START.
         third.findViewById(R.id.lyt_type).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertEquals("WALK", ((TextView) third.findViewById(R.id.type)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("RUN", ((TextView) third.findViewById(R.id.type)).getText().toString());
         // START and at once STOP, before any route: nothing to save.
         Button again = third.findViewById(R.id.btn_primary);
         again.performClick();
