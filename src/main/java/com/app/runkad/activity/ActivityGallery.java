@@ -172,7 +172,7 @@ public class ActivityGallery extends AppCompatActivity {
 
     /**
      * One dialog is shared by all calls; each new request replaces the reference, and the
-     * callbacks hide whichever is current.
+     * callbacks dismiss whichever is current (a destroyed screen has dropped its window already).
      */
     private static ProgressDialog progressDialog;
 
@@ -183,7 +183,7 @@ public class ActivityGallery extends AppCompatActivity {
         new Request(activity).galleryDetails(gallery.id, new RequestListener<RespGallery>() {
             @Override
             public void onSuccess(RespGallery resp) {
-                progressDialog.hide();
+                if (!activity.isDestroyed()) progressDialog.dismiss();
                 // The gallery's own image goes first, labeled "Main", followed by the detail
                 // images from the response.
                 ArrayList<Image> images = new ArrayList<>();
@@ -207,7 +207,7 @@ public class ActivityGallery extends AppCompatActivity {
      * progress dialog and repeats the request.
      */
     private static void onFailRequest(Activity activity, Gallery gallery) {
-        progressDialog.hide();
+        if (!activity.isDestroyed()) progressDialog.dismiss();
         new AlertDialog.Builder(activity)
                 .setTitle("Failed")
                 .setMessage("Failed when load gallery details, please check your internet connection and retry")

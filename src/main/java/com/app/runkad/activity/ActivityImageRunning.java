@@ -118,7 +118,7 @@ public class ActivityImageRunning extends AppCompatActivity {
         // Saves the rendered lyt_image layout, so the stats drawn over the picture are part of the
         // file.
         downloader.startDownload(imageName, lyt_image, result -> {
-            Toast.makeText(this, "Gambar berhasil diunduh", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, result.success ? "Gambar berhasil diunduh" : "Gagal mengunduh gambar", Toast.LENGTH_SHORT).show();
         });
     }
 

@@ -72,6 +72,12 @@ public class ActivityIntro extends AppCompatActivity {
 		Tools.RTLMode(getWindow());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		aboutImagesArray.recycle();
+	}
+
 	/**
 	 * Rebuilds every dot on each page change rather than toggling states, so the active dot's
 	 * wider size and different drawable are applied. Example: 5dp base gives a 15dp by 5dp active

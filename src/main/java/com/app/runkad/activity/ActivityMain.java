@@ -60,8 +60,11 @@ public class ActivityMain extends AppCompatActivity {
 
         initComponent();
 
-        selectedFragment = fragmentHome;
-        displayFragment(R.id.nav_home, getString(R.string.menu_home));
+        // A recreated screen keeps the tab that was shown, already picked in initComponent.
+        if (selectedFragment == null) {
+            selectedFragment = fragmentHome;
+            displayFragment(R.id.nav_home, getString(R.string.menu_home));
+        }
 
         prepareAds();
     }
@@ -74,11 +77,20 @@ public class ActivityMain extends AppCompatActivity {
         fragmentLeaderboard = FragmentLeaderboard.instance();
         fragmentMe = FragmentMe.instance();
         // Home is added visible and the others hidden; displayFragment relies on exactly one being
-        // shown, tracked by selectedFragment.
-        fm.beginTransaction().add(R.id.frame_layout, fragmentHome, "Home").commit();
-        fm.beginTransaction().add(R.id.frame_layout, fragmentChallenge, "Challenge").hide(fragmentChallenge).commit();
-        fm.beginTransaction().add(R.id.frame_layout, fragmentLeaderboard, "Leaderboard").hide(fragmentLeaderboard).commit();
-        fm.beginTransaction().add(R.id.frame_layout, fragmentMe, "Me").hide(fragmentMe).commit();
+        // shown, tracked by selectedFragment. When the screen is recreated the fragment manager has
+        // restored them, hidden or shown as they were, so those are used instead.
+        if (fm.findFragmentByTag("Home") == null) {
+            fm.beginTransaction().add(R.id.frame_layout, fragmentHome, "Home").commit();
+            fm.beginTransaction().add(R.id.frame_layout, fragmentChallenge, "Challenge").hide(fragmentChallenge).commit();
+            fm.beginTransaction().add(R.id.frame_layout, fragmentLeaderboard, "Leaderboard").hide(fragmentLeaderboard).commit();
+            fm.beginTransaction().add(R.id.frame_layout, fragmentMe, "Me").hide(fragmentMe).commit();
+        } else {
+            fragmentHome = fm.findFragmentByTag("Home");
+            fragmentChallenge = fm.findFragmentByTag("Challenge");
+            fragmentLeaderboard = fm.findFragmentByTag("Leaderboard");
+            fragmentMe = fm.findFragmentByTag("Me");
+            for (Fragment f : fm.getFragments()) if (!f.isHidden()) selectedFragment = f;
+        }
 
         binding.navigation.setOnItemSelectedListener(item -> {
             displayFragment(item.getItemId(), item.getTitle().toString());

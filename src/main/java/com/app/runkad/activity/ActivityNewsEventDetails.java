@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -135,7 +136,7 @@ public class ActivityNewsEventDetails extends AppCompatActivity {
 			}
 			@Override
 			public void onFailed(String messages) {
-
+				Toast.makeText(ActivityNewsEventDetails.this, R.string.failed_text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -206,13 +207,15 @@ public class ActivityReport extends AppCompatActivity {
         new Request(this).report(params, new RequestListener<RespReport>() {
             @Override
             public void onSuccess(RespReport resp) {
+                // A reply to an earlier tab or date is dropped, as it is drawn with the current mode.
+                if (!params.type.equals(mode) || !params.start_date.equals(formatter.format(start_date))) return;
                 result = resp.list;
                 showBarChart();
             }
 
             @Override
             public void onFailed(String messages) {
-
+                Toast.makeText(ActivityReport.this, R.string.failed_text, Toast.LENGTH_SHORT).show();
             }
         });
     }

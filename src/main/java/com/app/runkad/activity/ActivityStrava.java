@@ -3,6 +3,7 @@ package com.app.runkad.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class ActivityStrava extends AppCompatActivity {
     private List<Long> extra = new ArrayList<>();
     private Long challengeId = -1L;
     private List<Challenge> challengeList = new ArrayList<>();
+    private boolean authRedirected = false;
 
     public static void navigate(Activity activity) {
         Intent i = new Intent(activity, ActivityStrava.class);
@@ -146,8 +148,9 @@ public class ActivityStrava extends AppCompatActivity {
             @Override
             public void onFailed(String messages) {
                 // A missing user means no linked account on the server, so the user is sent to
-                // authorise again instead of seeing an error row.
-                if(messages.equalsIgnoreCase("USER_NOT_FOUND")){
+                // authorise once; coming back without authorising shows the error row instead.
+                if(messages.equalsIgnoreCase("USER_NOT_FOUND") && !authRedirected){
+                    authRedirected = true;
                     StravaUtils.authRedirect(ActivityStrava.this);
                 }else{
                     onFailRequest(page_no);
@@ -297,7 +300,7 @@ public class ActivityStrava extends AppCompatActivity {
         String size = "size=400x400";
 
         // Tambahkan polyline yang sudah di-encode
-        String path = "path=enc:" + encodedPolyline;
+        String path = "path=enc:" + Uri.encode(encodedPolyline);
 
         // Tambahkan API Key dari Google Maps
         String apiKey = getString(R.string.GOOGLE_MAP_API_KEY);

@@ -83,6 +83,7 @@ public class FragmentChallenge extends Fragment {
 
             @Override
             public void onFailed(String messages) {
+                if (!isAdded()) return;
                 swipeProgress(false);
                 adapter.setLoadingOrFailed(getString(Tools.isConnect(getActivity()) ? R.string.failed_text : R.string.no_internet_text));
             }

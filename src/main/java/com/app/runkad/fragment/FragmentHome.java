@@ -131,11 +131,13 @@ public class FragmentHome extends Fragment {
         request.home(params, new RequestListener<RespHome>() {
             @Override
             public void onSuccess(RespHome resp) {
+                if (!isAdded()) return;
                 displayApiResult(resp);
             }
 
             @Override
             public void onFailed(String messages) {
+                if (!isAdded()) return;
                 onFailRequest();
             }
         });

@@ -138,6 +138,7 @@ public class FragmentLeaderboard extends Fragment {
         request.leaderboard(params, new RequestListener<RespListLeaderboard>() {
             @Override
             public void onSuccess(RespListLeaderboard resp) {
+                if (!isAdded()) return;
                 // A page shorter than LEADERBOARD_PAGE is treated as the last. With a page size of
                 // 20, 20 rows allow another request and 19 rows stop paging.
                 allLoaded = resp.list.size() < Constant.LEADERBOARD_PAGE || resp.list.size() == 0;
@@ -146,6 +147,7 @@ public class FragmentLeaderboard extends Fragment {
 
             @Override
             public void onFailed(String messages) {
+                if (!isAdded()) return;
                 onFailRequest(page_no);
             }
         });
@@ -231,8 +233,8 @@ public class FragmentLeaderboard extends Fragment {
             public void onFinish() {
                 super.onFinish();
                 // onFinish closes the wait dialog. The overrides here assume it runs on both
-                // success and failure.
-                progressDialog.hide();
+                // success and failure. Once detached, the destroyed screen has dropped its window.
+                if (isAdded()) progressDialog.dismiss();
             }
         });
     }

@@ -90,7 +90,7 @@ public class FragmentPasswordForgot extends Fragment {
                 // success banner readable before switching pages.
                 DataApp.global().setTempEmail(email);
                 new Handler(getActivity().getMainLooper()).postDelayed(() -> {
-                    goToReset();
+                    if (isAdded()) goToReset();
                 }, 1000);
                 super.onSuccess(resp);
             }

@@ -126,7 +126,7 @@ public class NotificationHelper {
 
             @Override
             public void onFailure(Call<Resp> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.app.runkad.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Pair;
 
 import com.app.runkad.R;
@@ -75,8 +76,8 @@ public class MapUtils
     public static String getStaticMapUrl(Context context, String encodedPolyline) {
         String apiKey = context.getString(R.string.GOOGLE_MAP_API_KEY);
         String url =
-                "http://maps.google.com/maps/api/staticmap?path=color:0x6200EEff|weight:5|enc:"
-                        + encodedPolyline
+                "https://maps.google.com/maps/api/staticmap?path=color:0x6200EEff|weight:5|enc:"
+                        + Uri.encode(encodedPolyline)
                         +
                         "&size=400x400&style=feature:all&scale=2&sensor=false&key=" + apiKey;
         return url;

@@ -23,6 +23,7 @@ import com.app.runkad.TestBackend;
 import com.app.runkad.connection.Request;
 import com.app.runkad.connection.RequestListener;
 import com.app.runkad.connection.response.RespRunning;
+import com.app.runkad.data.Constant;
 import com.app.runkad.data.DataApp;
 import com.app.runkad.model.Challenge;
 import com.app.runkad.model.Running;
@@ -175,6 +176,11 @@ public class ActivityMainTest {
         start();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_me);
         shadowOf(Looper.getMainLooper()).idle();
+        // Recreated (turned), the screen keeps the restored tabs, Me still the one shown.
+        controller.recreate();
+        main = controller.get();
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
         assertEquals("Dan", text(R.id.name));
         assertEquals(user.email, text(R.id.email));
         assertEquals("Version 1.0", text(R.id.build_version));
@@ -198,6 +204,17 @@ public class ActivityMainTest {
         last.getLocationOnScreen(lastAt);
         main.findViewById(R.id.bt_running).getLocationOnScreen(runAt);
         assertTrue(lastAt[1] + last.getHeight() <= runAt[1]);
+    }
+
+    @Test
+    public void repliesReachingTheTabsAfterTheScreenClosedAreDropped() throws Exception {
+        User user = TestBackend.signIn("Gus");
+        // Answered, then refused (nothing listens on port 1), each after the tabs were detached.
+        for (String server : new String[]{Constant.SERVER_URL, "http://127.0.0.1:1/"}) {
+            Constant.SERVER_URL = server;
+            Robolectric.buildActivity(ActivityMain.class).create().start().stop().destroy();
+            run(user, 1, 0); // sent after the tabs' requests, so their replies are in by its end
+        }
     }
 
     @Test

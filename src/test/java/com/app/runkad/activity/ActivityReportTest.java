@@ -57,7 +57,7 @@ public class ActivityReportTest {
         assertEquals("2026 May 15 to 2027 May 15", ((TextView) report.findViewById(R.id.date_button)).getText().toString());
         assertReport("{Dec=3.20 km, Nov=15.03 km}", 12, "18.24", "9.12");
 
-        await(() -> tab(1));
+        await(() -> { tab(2); tab(1); }); // the monthly reply, arriving after the switch, is dropped
         assertReport("{Sun=10.02 km}", 7, "10.02", "10.02");
 
         await(() -> pickDate(2030, 0, 1));

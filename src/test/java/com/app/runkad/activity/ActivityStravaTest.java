@@ -1,6 +1,7 @@
 package com.app.runkad.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,11 @@ public class ActivityStravaTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String connect = Constant.getServerUrl() + "strava/connect?user_id=" + user.id;
         assertEquals(connect, browser.getDataString());
+        // Back without authorising: the spinner stops and there is no second redirect.
+        controller.pause().resume();
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.swipe_refresh);
+        assertTrue(TestBackend.idleUntil(() -> !swipe.isRefreshing()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertTrue(http(connect).contains("Strava connected"));
 
         controller.pause().resume();
@@ -79,7 +85,6 @@ public class ActivityStravaTest {
         assertEquals("Run Around The World", run.challenge_name);
         assertEquals(10022L, (long) run.distance);
 
-        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.swipe_refresh);
         button(DialogInterface.BUTTON_POSITIVE); // the list reloads and marks it synced
         TestBackend.idleUntil(swipe::isRefreshing);
         TestBackend.idleUntil(() -> !swipe.isRefreshing());

@@ -113,6 +113,16 @@ public class AuthFragmentsTest {
         Activity a = Robolectric.buildActivity(ActivityAuth.class, next).setup().get();
         signIn(a, user.email, "new");
         assertTrue(TestBackend.idleUntil(() -> DataApp.global().isLogin()));
+
+        // The reset shortcut taken within the second after the e-mail was sent.
+        FragmentActivity q = password(PasswordPage.FORGOT);
+        fill(q, R.id.et_email, user.email);
+        q.findViewById(R.id.btn_submit).performClick();
+        idleFor(250);
+        assertTrue(TestBackend.idleUntil(() -> q.getString(R.string.forgot_success).equals(text(q, R.id.tv_message_banner))));
+        q.findViewById(R.id.button_reset_password).performClick();
+        idleFor(1000);
+        assertTrue(q.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentPasswordReset);
     }
 
     @Test
