@@ -75,8 +75,8 @@ public class ActivityHistory extends AppCompatActivity {
 
     private void initComponent() {
         parentView = findViewById(android.R.id.content);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        recyclerView = findViewById(R.id.recycler_view);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AdapterHistory(this, recyclerView, Constant.HISTORY_PAGE);
         recyclerView.setAdapter(adapter);

@@ -94,11 +94,11 @@ public class ActivityImageDetails extends AppCompatActivity {
     }
 
     private void initComponent() {
-        toolbar = (LinearLayout) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         Tools.setMarginStatusBarToolbar(this, toolbar);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        textPage = (TextView) findViewById(R.id.text_page);
-        label = (TextView) findViewById(R.id.label);
+        viewPager = findViewById(R.id.pager);
+        textPage = findViewById(R.id.text_page);
+        label = findViewById(R.id.label);
 
         // display images
         adapter = new AdapterFullScreenImage(this, items);
@@ -202,7 +202,7 @@ public class ActivityImageDetails extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewLayout = inflater.inflate(R.layout.item_details_image, container, false);
 
-            PhotoView image = (PhotoView) viewLayout.findViewById(R.id.image);
+            PhotoView image = viewLayout.findViewById(R.id.image);
 
             Tools.displayImage(act, image, image_paths.get(position).name);
 

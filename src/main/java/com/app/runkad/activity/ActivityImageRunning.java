@@ -61,14 +61,14 @@ public class ActivityImageRunning extends AppCompatActivity {
 
     private void initComponent() {
 
-        image = (PhotoView) findViewById(R.id.image);
-        lyt_image = (ConstraintLayout) findViewById(R.id.lyt_image);
-        button_download = (ImageView) findViewById(R.id.button_download);
-        button_share = (ImageView) findViewById(R.id.button_share);
+        image = findViewById(R.id.image);
+        lyt_image = findViewById(R.id.lyt_image);
+        button_download = findViewById(R.id.button_download);
+        button_share = findViewById(R.id.button_share);
 
         ((TextView) findViewById(R.id.duration)).setText(getTotalTime(running.duration));
         ((TextView) findViewById(R.id.speed)).setText(getAverageSpeed(running.avg_speed));
-        ((TextView) findViewById(R.id.distance)).setText(formatDecimal2((double) running.distance / 1000.0d));
+        ((TextView) findViewById(R.id.distance)).setText(formatDecimal2(running.distance / 1000.0d));
         if (challengeName != null && !challengeName.isEmpty()) {
             ((TextView) findViewById(R.id.challenge_name)).setText(challengeName);
         }

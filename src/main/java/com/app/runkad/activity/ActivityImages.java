@@ -43,7 +43,7 @@ public class ActivityImages extends AppCompatActivity {
         ((TextView) findViewById(R.id.title)).setText(R.string.title_activity_images);
         findViewById(R.id.btn_close).setOnClickListener(v -> finish());
 
-        RecyclerView recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recycler_view = findViewById(R.id.recycler_view);
         // The span count comes from Tools based on this screen, not from a fixed number.
         recycler_view.setLayoutManager(new GridLayoutManager(ActivityImages.this, Tools.getGridSpanCount(ActivityImages.this)));
         recycler_view.setHasFixedSize(true);

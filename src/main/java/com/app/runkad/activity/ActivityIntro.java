@@ -48,10 +48,10 @@ public class ActivityIntro extends AppCompatActivity {
 		setContentView(R.layout.activity_intro);
 
 		((TextView) findViewById(R.id.title)).setText(R.string.title_activity_intro);
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-		btn_skip = (TextView) findViewById(R.id.btn_skip);
-		btnNext = (Button) findViewById(R.id.btn_next);
+		viewPager = findViewById(R.id.view_pager);
+		dotsLayout = findViewById(R.id.layoutDots);
+		btn_skip = findViewById(R.id.btn_skip);
+		btnNext = findViewById(R.id.btn_next);
 
 		aboutTitleArray = getResources().getStringArray(R.array.about_title_array);
 		aboutDescriptionArray = getResources().getStringArray(R.array.about_description_array);

@@ -71,18 +71,18 @@ public class ActivityNewsEventDetails extends AppCompatActivity {
 	private void initComponent() {
 
 		findViewById(R.id.btn_back).setOnClickListener(v -> finish());
-		toolbar = (LinearLayout) findViewById(R.id.toolbar);
-		btnShare = (ImageButton) findViewById(R.id.btn_share);
-		name = (TextView) findViewById(R.id.name);
+		toolbar = findViewById(R.id.toolbar);
+		btnShare = findViewById(R.id.btn_share);
+		name = findViewById(R.id.name);
 
-		startDate=(TextView) findViewById(R.id.start_date);
+		startDate=findViewById(R.id.start_date);
 		dateSeparator = findViewById(R.id.date_separator);
-		endDate= (TextView) findViewById(R.id.end_date);
-		excerpt= (TextView) findViewById(R.id.excerpt);
-		type= (TextView) findViewById(R.id.type);
+		endDate= findViewById(R.id.end_date);
+		excerpt= findViewById(R.id.excerpt);
+		type= findViewById(R.id.type);
 
-		image = (ImageView) findViewById(R.id.image);
-		webView = (WebView) findViewById(R.id.web_view);
+		image = findViewById(R.id.image);
+		webView = findViewById(R.id.web_view);
 
 		Tools.displayImage(this, image, newsEvent.image);
 		name.setText(newsEvent.name);
@@ -104,7 +104,7 @@ public class ActivityNewsEventDetails extends AppCompatActivity {
 		 endDate.setText(Tools.getDateTime(newsEvent.end_date,false));
 		}
 
-		NestedScrollView nested_scroll_view = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+		NestedScrollView nested_scroll_view = findViewById(R.id.nested_scroll_view);
 		nested_scroll_view.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // The result is discarded, so scrolling has no effect.
             TextUtils.isEmpty(newsEvent.cta_link);

@@ -45,7 +45,7 @@ public class ActivityPassword extends AppCompatActivity {
 	private void initComponent() {
 		// Clears any email stored earlier so this flow starts with none.
 		DataApp.global().setTempEmail("");
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 
 		findViewById(R.id.btn_close).setOnClickListener(v -> {
 			Intent intent = new Intent(ActivityPassword.this, ActivityAuth.class);

@@ -74,7 +74,7 @@ public class ActivityText extends AppCompatActivity {
 
         findViewById(R.id.btn_close).setOnClickListener(v -> finish());
 
-        webView = (WebView) findViewById(R.id.web_wiew);
+        webView = findViewById(R.id.web_wiew);
 
         loadDetails();
     }

@@ -3,7 +3,6 @@ package com.app.runkad.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class AdapterChallenge extends AdapterPaging<Challenge> {
         ProgressBar progressBar = v.findViewById(R.id.progress_bar);
         progressBar.setMax(item.target_distance.intValue());
         progressBar.setProgress((int) distance);
-        Tools.displayImage(ctx, (ImageView) v.findViewById(R.id.image), item.image);
+        Tools.displayImage(ctx, v.findViewById(R.id.image), item.image);
         v.findViewById(R.id.lyt_parent).setOnClickListener(view -> {
             if (listener != null) listener.onClick(view, "CHALLENGE", item, position);
         });

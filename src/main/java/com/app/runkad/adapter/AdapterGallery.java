@@ -3,7 +3,6 @@ package com.app.runkad.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +26,7 @@ public class AdapterGallery extends AdapterPaging<Gallery> {
     @Override
     protected void onBindItem(RecyclerView.ViewHolder holder, Gallery item, int position) {
         View v = holder.itemView;
-        Tools.displayImage(ctx, (ImageView) v.findViewById(R.id.image), item.image);
+        Tools.displayImage(ctx, v.findViewById(R.id.image), item.image);
         ((TextView) v.findViewById(R.id.name)).setText(item.name);
         ((TextView) v.findViewById(R.id.date)).setText(Tools.getDateTime(item.event_date, false));
         ((TextView) v.findViewById(R.id.location)).setText(item.location);

@@ -3,7 +3,6 @@ package com.app.runkad.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +51,7 @@ public class AdapterHome extends AdapterPaging<Object> {
         v.findViewById(R.id.bt_more).setVisibility(gallery ? View.VISIBLE : View.GONE);
         ((TextView) v.findViewById(R.id.name)).setText(name);
         ((TextView) v.findViewById(R.id.subtitle)).setText(subtitle);
-        Tools.displayImage(ctx, (ImageView) v.findViewById(R.id.image), image);
+        Tools.displayImage(ctx, v.findViewById(R.id.image), image);
         v.findViewById(R.id.lyt_parent).setOnClickListener(view -> {
             if (listener != null) listener.onClick(view, gallery ? "GALLERY" : "NEWS_EVENT", item, position);
         });

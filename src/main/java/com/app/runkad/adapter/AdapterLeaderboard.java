@@ -3,7 +3,6 @@ package com.app.runkad.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,7 @@ public class AdapterLeaderboard extends AdapterPaging<Leaderboard> {
         ((TextView) v.findViewById(R.id.name)).setText(item.name);
         ((TextView) v.findViewById(R.id.team)).setText(item.team);
         ((TextView) v.findViewById(R.id.distance)).setText(Tools.formatDistance(item.total_distance));
-        Tools.displayImageCircle(ctx, (ImageView) v.findViewById(R.id.image), item.image);
+        Tools.displayImageCircle(ctx, v.findViewById(R.id.image), item.image);
         v.setOnClickListener(view -> {
             if (listener != null) listener.onClick(view, "LEADERBOARD", item, position);
         });

@@ -163,7 +163,7 @@ public class FragmentLeaderboard extends Fragment {
     }
 
     private void showNoItemView(boolean show) {
-        View lyt_no_item = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_no_item = rootView.findViewById(R.id.lyt_failed);
         ((TextView) rootView.findViewById(R.id.failed_title)).setText(getString(R.string.empty_state_text));
         ((TextView) rootView.findViewById(R.id.failed_subtitle)).setText(getString(R.string.empty_state_no_data));
         if (show) {

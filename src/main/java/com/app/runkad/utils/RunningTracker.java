@@ -217,13 +217,13 @@ public class RunningTracker extends AppCompatActivity {
                 else {
                     metValue = 5.0;
                 }
-                oxygenConsumed = (long) Math.round(3.5*metValue*weight);
+                oxygenConsumed = Math.round(3.5*metValue*weight);
             }
             catch(Exception e){
                 return "-:-";
             }
 
-            calBurned = (double) oxygenConsumed * durationInMinute /200;
+            calBurned = oxygenConsumed * durationInMinute /200;
             try{
                 return String.valueOf(round(calBurned,2));
             }
@@ -262,7 +262,7 @@ public class RunningTracker extends AppCompatActivity {
         try{
             long difference = Math.abs(endDate.getTime() - startDate.getTime());
             double totalDistanceKm = getTotalDistanceKm();
-            double hours = (double) difference/ (double)(1000 * 60 * 60);
+            double hours = (double) difference/ (1000 * 60 * 60);
             averageSpeedKmh =  totalDistanceKm/hours;
             avgSpeed = totalDistanceKm == 0 ? 0 : (hours/totalDistanceKm)*60 ;
         }
