@@ -235,7 +235,7 @@ public class ActivityReport extends AppCompatActivity {
         for (Report r: result){
             valueMap.put(Long.parseLong(r.label), r.distance / 1000.0f);
             if (r.distance != 0l) total_distance += r.distance / 1000.0f;
-            if (r.distance != 0l) non_zero_bar ++;;
+            if (r.distance != 0l) non_zero_bar ++;
         }
         // With no non-zero rows the average is set to 0 instead of dividing by zero.
         if (non_zero_bar > 0){

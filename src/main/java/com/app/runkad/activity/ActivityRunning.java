@@ -450,7 +450,6 @@ public class ActivityRunning extends AppCompatActivity {
                     binding.type.setText(type);
                     binding.btnPrimary.setVisibility(View.VISIBLE);
                     binding.btnSecondary.setVisibility(View.VISIBLE);
-                    binding.btnSecondary.setVisibility(View.VISIBLE);
                     progressDialog.cancel();
                     drawPolyLineOnMap();
                     startRunning();

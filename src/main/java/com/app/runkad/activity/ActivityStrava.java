@@ -216,7 +216,6 @@ public class ActivityStrava extends AppCompatActivity {
                 // a sync for every activity.
                 h.strava_synced = this.extra.contains(s.id);
             }
-            h.image = getStaticMapUrl(s.map.summary_polyline);
             // Inserting at index 0 reverses the response order, so the last item received is shown
             // first.
             itemsHistory.add(0, h);

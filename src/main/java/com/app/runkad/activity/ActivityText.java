@@ -133,8 +133,6 @@ public class ActivityText extends AppCompatActivity {
         /** set render HTML view **/
         webView.getSettings().setJavaScriptEnabled(true);
 
-        webView.getSettings();
-
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
