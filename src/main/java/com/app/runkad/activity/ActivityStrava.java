@@ -305,9 +305,7 @@ public class ActivityStrava extends AppCompatActivity {
         String apiKey = getString(R.string.GOOGLE_MAP_API_KEY);
 
         // Gabungkan semua parameter
-        String apiUrl = baseUrl + size + "&" + path + "&key=" + apiKey;
-
-        return apiUrl;
+        return baseUrl + size + "&" + path + "&key=" + apiKey;
     }
 
     private void loadChallenge(Long strava_activity_id) {

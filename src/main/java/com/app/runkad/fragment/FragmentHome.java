@@ -50,8 +50,7 @@ public class FragmentHome extends Fragment {
     private Progress progress;
 
     public static FragmentHome instance() {
-        FragmentHome fragment = new FragmentHome();
-        return fragment;
+        return new FragmentHome();
     }
 
     @Override

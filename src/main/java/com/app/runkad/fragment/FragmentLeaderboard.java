@@ -55,8 +55,7 @@ public class FragmentLeaderboard extends Fragment {
     private ProgressDialog progressDialog;
 
     public static FragmentLeaderboard instance() {
-        FragmentLeaderboard fragment = new FragmentLeaderboard();
-        return fragment;
+        return new FragmentLeaderboard();
     }
 
     @Override

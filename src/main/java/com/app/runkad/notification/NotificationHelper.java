@@ -121,7 +121,6 @@ public class NotificationHelper {
         callbackCall.enqueue(new Callback<Resp>() {
             @Override
             public void onResponse(Call<Resp> call, Response<Resp> response) {
-                Resp resp = response.body();
             }
 
             @Override

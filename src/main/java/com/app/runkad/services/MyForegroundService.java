@@ -307,7 +307,6 @@ public class MyForegroundService extends Service {
         stopintent.setAction("STOP_SERVICE");
         PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, stopintent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = CHANNEL_ID;
             Intent MyIntent = new Intent(this, ActivityRunning.class);
             MyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             MyIntent.setAction(Intent.ACTION_MAIN);
@@ -318,7 +317,7 @@ public class MyForegroundService extends Service {
                     MyIntent,
                     PendingIntent.FLAG_IMMUTABLE);
 
-            builder = new Notification.Builder(getApplicationContext(), channelId)
+            builder = new Notification.Builder(getApplicationContext(), CHANNEL_ID)
                     .setSmallIcon(R.drawable.logo)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("Initialization...")
@@ -326,7 +325,7 @@ public class MyForegroundService extends Service {
                     .setOnlyAlertOnce(true)
                     .addAction(R.drawable.ic_toggle_on, "OPEN", MyPendingIntent)
                     .setAutoCancel(false);
-            NotificationChannel channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "Notification for Service",
                     NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -385,12 +384,9 @@ public class MyForegroundService extends Service {
     public Long getStep(Long distance) {
         // Menghitung total langkah
         double totalStepValue = 0.76;
-        double sizeValue = (double) distance;  // long to double conversion
-        double totalStep = sizeValue / totalStepValue; // meters to steps
+        double totalStep = distance / totalStepValue; // meters to steps
 
-        Long stepValue = (long) totalStep;  // double to long conversion
-
-        return stepValue;
+        return (long) totalStep;  // double to long conversion
     }
 
     /**

@@ -75,11 +75,9 @@ public class MapUtils
      */
     public static String getStaticMapUrl(Context context, String encodedPolyline) {
         String apiKey = context.getString(R.string.GOOGLE_MAP_API_KEY);
-        String url =
-                "https://maps.google.com/maps/api/staticmap?path=color:0x6200EEff|weight:5|enc:"
+        return "https://maps.google.com/maps/api/staticmap?path=color:0x6200EEff|weight:5|enc:"
                         + Uri.encode(encodedPolyline)
                         +
                         "&size=400x400&style=feature:all&scale=2&sensor=false&key=" + apiKey;
-        return url;
     }
 }
