@@ -47,7 +47,7 @@ public class ActivityReport extends AppCompatActivity {
     private TabLayout tab_layout;
     private BarChart barChart;
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", new Locale("en", "US"));
-    SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy MMM dd", new Locale("en", "US"));
+    SimpleDateFormat displayFormatter = new SimpleDateFormat("yyyy MMM dd", new Locale("en", "US"));
     SimpleDateFormat dayFormat = new SimpleDateFormat("EE", new Locale("en", "US")); // the day of the week abbreviated
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM", new Locale("en", "US")); // the day of the month and month
     SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", new Locale("en", "US")); // the month abbreviated
@@ -145,11 +145,11 @@ public class ActivityReport extends AppCompatActivity {
             cal.add(Calendar.MONTH, 12);
         }
         end_date = cal.getTime();
-        date_button.setText(formatter2.format(start_date) + " to " + formatter2.format(end_date));
+        date_button.setText(displayFormatter.format(start_date) + " to " + displayFormatter.format(end_date));
         // Daily shows a single date, so it replaces the range text set just above.
         if (position==0){
             mode = "DAILY";
-            date_button.setText(formatter2.format(selected_date));
+            date_button.setText(displayFormatter.format(selected_date));
         }
         requestReport();
     }
@@ -181,9 +181,9 @@ public class ActivityReport extends AppCompatActivity {
                         cal.add(Calendar.MONTH, 12);
                     }
                     end_date = cal.getTime();
-                    date_button.setText(formatter2.format(start_date) + " to " + formatter2.format(end_date));
+                    date_button.setText(displayFormatter.format(start_date) + " to " + displayFormatter.format(end_date));
                     if (mode.equals("DAILY")){
-                        date_button.setText(formatter2.format(start_date));
+                        date_button.setText(displayFormatter.format(start_date));
                     }
                     requestReport();
                 },
@@ -271,9 +271,9 @@ public class ActivityReport extends AppCompatActivity {
                     String day = labelMap.get((long)i);
                     Calendar day_calendar = Calendar.getInstance();
                     day_calendar.set(Calendar.DAY_OF_WEEK, Integer.parseInt(r.label));
-                    String day2 = dayFormat.format(day_calendar.getTime());
+                    String reportDay = dayFormat.format(day_calendar.getTime());
                     // If two rows map to the same slot, the later one overwrites the earlier.
-                    if (day.equals(day2)) valueMap.put((long)i, r.distance / 1000.0f);
+                    if (day.equals(reportDay)) valueMap.put((long)i, r.distance / 1000.0f);
                 }
                 bar_calendar.add(Calendar.DAY_OF_WEEK, 1);
                 if (valueMap.get((long)i) == null) valueMap.put((long)i, 0.0f);
@@ -290,8 +290,8 @@ public class ActivityReport extends AppCompatActivity {
                     String day = labelMap.get((long)i);
                     Calendar day_calendar = Calendar.getInstance();
                     day_calendar.setTimeInMillis(Long.parseLong(r.label));
-                    String day2 = dateFormat.format(day_calendar.getTime());
-                    if (day.equals(day2)) valueMap.put((long)i, r.distance / 1000.0f);
+                    String reportDay = dateFormat.format(day_calendar.getTime());
+                    if (day.equals(reportDay)) valueMap.put((long)i, r.distance / 1000.0f);
                 }
                 bar_calendar.add(Calendar.DAY_OF_WEEK, 1);
                 if (valueMap.get((long)i) == null) valueMap.put((long)i, 0.0f);
@@ -308,8 +308,8 @@ public class ActivityReport extends AppCompatActivity {
                     String month = labelMap.get((long)i);
                     Calendar month_calendar = Calendar.getInstance();
                     month_calendar.set(Calendar.MONTH, Integer.parseInt(r.label)-1);
-                    String month2 = monthFormat.format(month_calendar.getTime());
-                    if (month.equals(month2)) valueMap.put((long)i, r.distance / 1000.0f);
+                    String reportMonth = monthFormat.format(month_calendar.getTime());
+                    if (month.equals(reportMonth)) valueMap.put((long)i, r.distance / 1000.0f);
                 }
                 bar_calendar.add(Calendar.MONTH, 1);
                 if (valueMap.get((long)i) == null) valueMap.put((long)i, 0.0f);

@@ -201,11 +201,11 @@ public class NotificationHelper {
                 }
             }
 
-            NotificationEntity conv = DataApp.dao().getNotification(unique_id);
+            NotificationEntity entity = DataApp.dao().getNotification(unique_id);
 
             Intent intent = new Intent(ctx, ActivitySplash.class);
-            if (conv != null) {
-                intent = ActivityDialogNotification.navigateBase(ctx, conv, true);
+            if (entity != null) {
+                intent = ActivityDialogNotification.navigateBase(ctx, entity, true);
             }
             // Needed because ctx may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -215,10 +215,10 @@ public class NotificationHelper {
 
     /**
      * save notification
-     * @param conv
+     * @param entity
      */
-    public static void saveNotification(NotificationEntity conv) {
-        DataApp.dao().insertNotification(conv);
+    public static void saveNotification(NotificationEntity entity) {
+        DataApp.dao().insertNotification(entity);
     }
 
     /**

@@ -29,10 +29,10 @@ public class OneSignalService implements OneSignal.OSRemoteNotificationReceivedH
 
     @Override
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
-        // The preference value is used as an enable flag: when it is false the event completes
-        // with null, which suppresses display, and nothing is saved or played.
-        boolean is_disable_push_notif=DataApp.pref().getPushNotification();
-        if(!is_disable_push_notif){
+        // With push notifications turned off the event completes with null, which suppresses
+        // display, and nothing is saved or played.
+        boolean is_push_notif_enabled=DataApp.pref().getPushNotification();
+        if(!is_push_notif_enabled){
             notificationReceivedEvent.complete(null);
             return;
         }
@@ -48,8 +48,8 @@ public class OneSignalService implements OneSignal.OSRemoteNotificationReceivedH
         // in a HashMap as Double, hence the cast before longValue(). If that fails, "unique_id"
         // from the additional data is tried, and if both fail the id keeps its default.
         try {
-            Object nptif = new Gson().fromJson(notification.getRawPayload(), HashMap.class);
-            ne.id = ((Double) ((HashMap) nptif).get("google.sent_time")).longValue();
+            HashMap payload = new Gson().fromJson(notification.getRawPayload(), HashMap.class);
+            ne.id = ((Double) payload.get("google.sent_time")).longValue();
         } catch (Exception e) {
             try {
                 ne.id = data.getLong("unique_id");

@@ -383,8 +383,8 @@ public class MyForegroundService extends Service {
      */
     public Long getStep(Long distance) {
         // Menghitung total langkah
-        double totalStepValue = 0.76;
-        double totalStep = distance / totalStepValue; // meters to steps
+        double averageStrideLength = 0.76;
+        double totalStep = distance / averageStrideLength; // meters to steps
 
         return (long) totalStep;  // double to long conversion
     }
