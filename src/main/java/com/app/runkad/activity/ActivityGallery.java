@@ -67,7 +67,7 @@ public class ActivityGallery extends AppCompatActivity {
         swipeRefresh = findViewById(R.id.swipe_refresh);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new AdapterGallery(this, recyclerView, Constant.HISTORY_PAGE);
+        adapter = new AdapterGallery(this, recyclerView, Constant.GALLERY_PAGE);
         recyclerView.setAdapter(adapter);
 
         adapter.setListener(new AdapterListener<Gallery>() {
@@ -121,7 +121,7 @@ public class ActivityGallery extends AppCompatActivity {
             public void onSuccess(RespListGallery resp) {
                 // A short or empty page marks the end; for example, with a limit of 10, a response
                 // of 7 items means no further page is requested.
-                allLoaded = (resp.list.size() < Constant.HISTORY_PAGE || resp.list.isEmpty());
+                allLoaded = (resp.list.size() < Constant.GALLERY_PAGE || resp.list.isEmpty());
                 displayApiResult(resp.list);
             }
             @Override

@@ -39,7 +39,7 @@ public class TimeAgo {
         // Values below 10^12 are treated as seconds, e.g. 1700000000 becomes 1700000000000 ms.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

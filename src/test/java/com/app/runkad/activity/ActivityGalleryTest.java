@@ -33,12 +33,12 @@ public class ActivityGalleryTest {
     public void setUp() throws Exception {
         TestBackend.start();
         // the stand-in holds three galleries: pages of two give a full page and a short one
-        Constant.GALLERY_PAGE = Constant.HISTORY_PAGE = 2;
+        Constant.GALLERY_PAGE = 2;
     }
 
     @After
     public void tearDown() {
-        Constant.GALLERY_PAGE = Constant.HISTORY_PAGE = 10;
+        Constant.GALLERY_PAGE = 10;
     }
 
     private boolean fullList(RecyclerView list) {
