@@ -416,7 +416,6 @@ public class MyForegroundService extends Service {
 
             Log.d("CALORIES", totalCalories + "");
         } catch (Exception e) {
-            e.getLocalizedMessage();
         }
         return Math.round(totalCalories);
     }
