@@ -116,6 +116,8 @@ public class MyForegroundService extends Service {
                     startLocation = null;
                     currentLocation = null;
                     startTime = -1L;
+                    lastDistance = 0L;
+                    paceChangeCount = 0;
                     listPoints = new ArrayList<>();
                     running = new Running();
                     Log.d(TAG, "command : START_SERVICE");

@@ -68,6 +68,19 @@ public class MyForegroundServiceTest {
     }
 
     @Test
+    public void secondRunDoesNotKeepTheFirstRunsPaceFilter() {
+        fix(0);
+        fix(40);
+        for (int i = 0; i < 6; i++) fix(40);   // the first run ends standing still
+        command("START_SERVICE");
+        fix(0);
+        fix(12.5);
+        fix(25);
+        // 24 m (12 + 12) in 3 s: the run's first segment takes no time
+        assertEquals(0.05 / 0.024, service.getRunning().avg_speed, 1e-9);
+    }
+
+    @Test
     public void caloriesFollowTheChosenTypeAndStepsTheStride() {
         assertEquals(98L, (long) service.getCaloriesBurned(0L, 600000L));
         assertEquals(7L, (long) service.getStep(6L));
